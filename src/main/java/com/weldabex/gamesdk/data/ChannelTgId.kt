@@ -1,0 +1,8 @@
+package com.weldabex.gamesdk.data
+
+/**
+ * tgid stays null when the response omits it.
+ */
+data class ChannelTgId(
+        val tgid: String? = null
+)

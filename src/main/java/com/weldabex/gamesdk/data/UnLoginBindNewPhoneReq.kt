@@ -1,0 +1,10 @@
+package com.weldabex.gamesdk.data
+
+/**
+ * 未登录状态下绑定新手机号
+ */
+data class UnLoginBindNewPhoneReq (
+    val tel: String,
+    val code: String,
+    val certify_id: String
+)

@@ -1,0 +1,44 @@
+package com.weldabex.gamesdk.utils
+
+import android.text.TextUtils
+import android.util.Base64
+
+import java.io.FileInputStream
+import java.io.IOException
+import java.io.InputStream
+
+object FileUtil {
+
+
+    /**
+     * Returns null for an empty path or any read failure. Base64.DEFAULT output contains line
+     * breaks.
+     */
+    fun picFilePathToBase64(path: String?): String? {
+        if (TextUtils.isEmpty(path)) return null
+        var `is`: InputStream? = null
+        var data: ByteArray? = null
+        var result: String? = null
+        try {
+            `is` = FileInputStream(path)
+            //创建一个字符流大小的数组。
+            data = ByteArray(`is`.available())
+            //读入数组
+            `is`.read(data)
+            //用默认的编码格式进行编码
+            result = Base64.encodeToString(data, Base64.DEFAULT)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        // Closed outside the try so a failed read still closes the stream.
+        if (null != `is`) {
+            try {
+                `is`.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
+        return result
+    }
+
+}

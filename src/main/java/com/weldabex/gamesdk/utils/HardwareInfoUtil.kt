@@ -1,0 +1,69 @@
+package com.weldabex.gamesdk.utils
+
+import com.bytedance.applog.AppLog
+import com.bytedance.hume.readapk.HumeSDK
+
+object HardwareInfoUtil {
+
+    /**
+     * Maps a numeric code to one device value; unknown codes yield an empty Value(), and every
+     * missing id becomes "" rather than null.
+     */
+    fun getInfoType(infoType: Int): Value {
+        return when (infoType) {
+            1 -> {
+                val imei1 = DeviceUtils.getIMEI(AppContext.context, 0)
+                val imei2 = DeviceUtils.getIMEI(AppContext.context, 1)
+                val result1 = ArrayList<String>()
+                // Either IMEI slot may be empty, so the result holds zero, one or two
+                // comma-separated values.
+                if (imei1.isNullOrEmpty().not()) {
+                    result1.add(imei1)
+                }
+                if (imei2.isNullOrEmpty().not()) {
+                    result1.add(imei2)
+                }
+                Value(result1.joinToString(","))
+            }
+
+            2 -> {
+                val deviceId = DeviceUtils.getANDROIDID(AppContext.context)
+                Value(deviceId.orEmpty())
+            }
+
+            3 -> {
+                val oaid = DeviceUtils.getMax(AppContext.context)
+                Value(oaid.orEmpty())
+            }
+
+            4 -> {
+                val oaid = DeviceUtils.getUmengOaid(AppContext.context)
+                // Only this branch passes true as Value's second argument.
+                Value(oaid.orEmpty(), true)
+            }
+
+            5 -> {
+                val angId = DeviceUtils.getUDID(AppContext.context)
+                Value(angId.orEmpty())
+            }
+
+            6 -> {
+                val channel = HumeSDK.getChannel(AppContext.context)
+                Value(channel.orEmpty())
+            }
+
+            7 -> {
+                val ip = DeviceUtils.getIpv6()
+                Value(ip.orEmpty())
+            }
+
+            8 -> {
+                val openUdid = AppLog.getOpenUdid()
+                Value(openUdid.orEmpty())
+            }
+
+            else -> Value()
+        }
+    }
+
+}
