@@ -249,10 +249,10 @@ object GameSdkBridge {
 
                                         val width = media.width
                                         val height = media.height
-                                        val suffix = postSuffix(path)
+                                        val suffix = path.postSuffix()
                                         val size = media.size
 
-                                        val md5 = fileMd5(path)
+                                        val md5 = path.fileMd5()
 
                                         val type = media.mimeType?.let { mimeType ->
                                             when {

@@ -36,12 +36,12 @@ object LoginRepository {
         // A null or empty ciphertext means encryption failed, so the request is never sent and the
         // caller gets -1.
         if (data.isNullOrEmpty()) return HttpResult.Failure(-1, "登录失败")
-        return NetApiService.create().oneLoginServer(token, data,platfromName = appPlatform)
+        return NetApiService.create().oneLoginServer(token, data,platform = appPlatform)
     }
 
     //获取验证码
     suspend fun getSmsCode(phoneNumber: String, getSmsCodeType: Int,appPlatform:String): HttpResult<Any> {
-        val smsloginparams = GetSmsCode("", phoneNumber, getSmsCodeType.toString(),platfromName = appPlatform)
+        val smsloginparams = GetSmsCode("", phoneNumber, getSmsCodeType.toString(),platform = appPlatform)
         val data = requestDataEncrypt(smsloginparams, sms_rsa_pub_key)
         if (data.isNullOrEmpty()) return HttpResult.Failure(-1, "获取验证失败")
         val result = NetApiService.create().requestCode(data)
@@ -91,7 +91,7 @@ object LoginRepository {
     suspend fun smsLogin(phoneNumber: String, smsCode: String): HttpResult<LoginResp> {
         val smslogin = requestDataEncrypt(SmsLoginParams(phoneNumber, smsCode), client_rsa_pub_key)
         if (smslogin.isNullOrEmpty()) return HttpResult.Failure(-1, "登录失败")
-        return NetApiService.create().smsLogin(smslogin,tgId = UserInfoUtil.tgId())
+        return NetApiService.create().smsLogin(smslogin,tgid = UserInfoUtil.tgId())
     }
 
     //未登录状态下绑定新手机号
@@ -107,7 +107,7 @@ object LoginRepository {
         val params = ShanYanOneLogin(token, shanYanAppId)
         val data = requestDataEncrypt(params, client_rsa_pub_key)
         if (data.isNullOrEmpty()) return HttpResult.Failure(-1, "绑定失败")
-        return NetApiService.create().oneLoginBind(token, data, platfromName = appPlatform)
+        return NetApiService.create().oneLoginBind(token, data, platform = appPlatform)
     }
 
     suspend fun editMobile(loginBindParams: LoginBindParams): HttpResult<LoginResp> {

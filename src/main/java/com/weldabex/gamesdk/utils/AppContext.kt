@@ -2,6 +2,7 @@ package com.weldabex.gamesdk.utils
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.webkit.WebView
 import com.google.gson.GsonBuilder
@@ -11,6 +12,7 @@ import com.weldabex.gamesdk.common.net.convert.HttpResultTypeAdapterFactory
 import com.weldabex.gamesdk.data.NetBean
 import com.weldabex.gamesdk.soucelib.svga.SVGAParser
 import com.weldabex.gamesdk.soucelib.svga.utils.log.SVGALogger
+import com.weldabex.gamesdk.ui.web.MultipleTransHelperActivity
 import java.io.File
 import java.io.RandomAccessFile
 
@@ -19,6 +21,8 @@ import java.io.RandomAccessFile
  */
 object AppContext {
     lateinit var context: Context
+    @JvmName("contextOf")
+    fun getContext() = context
     private lateinit var application: Application
     var netEnv = 0
 
@@ -35,7 +39,7 @@ object AppContext {
         )
         SVGAParser.shareParser().init(context)
         application.registerActivityLifecycleCallbacks(ActivityLifecycle())
-        UnityBridgeHelper.addUnityListener(1, ::onUnityMessage)
+        UnityBridgeHelper.addMainListener(1, ::onUnityMessage)
     }
 
     private fun onUnityMessage(code: Int, message: String) {
@@ -46,6 +50,8 @@ object AppContext {
                 val env = NetBean(GameSdk.sdkInitData?.netEnv ?: 0)
                 UnityBridgeHelper.main2Unity2(10000, GsonUtil.toJson(env))
             }
+            10001, 10002 -> context.startActivity(Intent(context, MultipleTransHelperActivity::class.java)
+                .putExtra("methodType", code).putExtra("json", message).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
 

@@ -103,6 +103,8 @@ object AppUtil {
     fun getMacAddress(): String {
         return DeviceUtils.getNewMac()
     }
+    @get:JvmName("macAddressOf")
+    val macAddress: String get() = getMacAddress()
 
     fun checkWechatInstalled(): Boolean {
         val uri = Uri.parse("alipays://platformapi/startApp")

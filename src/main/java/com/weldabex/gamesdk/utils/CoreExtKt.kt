@@ -70,10 +70,22 @@ fun GameSdkBridge.toastShort(msg: String?) = showToast(AppContext.context, msg)
 
 fun AndroidJs.toastShort(msg: String?) = showToast(AppContext.context, msg)
 
+fun toastShort(context: Context, msg: String?) = showToast(context, msg)
+
+@JvmName("toastShortOf")
+fun toastShort(androidJs: AndroidJs, msg: String?): Unit = androidJs.toastShort(msg)
+
+@JvmName("toastShortThis")
+fun String.toastShort() = showToast(AppContext.context, this)
+
 fun Activity.showLoading() {
     LoadingDialog.show(this, "", false, null)
 }
 fun Activity.hideLoading() = LoadingDialog.cancelDialog()
+@JvmName("showLoadingOf")
+fun showLoading(activity: Activity) { activity.showLoading() }
+@JvmName("hideLoadingOf")
+fun hideLoading(activity: Activity) { activity.hideLoading() }
 
 fun BasePopupWindow.showLoading(msg: String?) {
     LoadingDialog.show(context, "", false, null)
@@ -91,6 +103,9 @@ fun EditText.clear() {
 }
 
 fun EditText.getContent() = text?.toString().orEmpty()
+
+@get:JvmName("contentOf")
+val EditText.content: String get() = getContent()
 
 fun EditText.getContentTrim() = text?.toString().orEmpty().trimAll()
 
@@ -122,6 +137,9 @@ fun Activity.closeAllPage() {
         WelcomeLoginActivity::class.java,
     )
 }
+
+@JvmName("closeAllPageOf")
+fun closeAllPage(activity: Activity): Unit = activity.closeAllPage()
 
 /**
  * 扩展 View 的点击区域

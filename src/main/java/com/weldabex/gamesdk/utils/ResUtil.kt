@@ -51,4 +51,7 @@ object ResUtil {
         val scale = AppContext.context.resources.displayMetrics.density
         return (dpValue * scale + 0.5f).toInt()
     }
+
+    @JvmStatic
+    fun dp2px(dpValue: Int): Int = dp2px(dpValue.toFloat())
 }

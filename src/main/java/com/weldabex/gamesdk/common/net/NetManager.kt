@@ -73,6 +73,7 @@ object NetManager {
             throw IllegalArgumentException("you must init network")
         }
         iNetworkRequiredInfo = networkRequiredInfo
+        iNetInterceptHandler = networkRequiredInfo.netInterceptHandler()
 
         // Only 0 installs product domains. Any other value, negatives included, installs test
         // domains.

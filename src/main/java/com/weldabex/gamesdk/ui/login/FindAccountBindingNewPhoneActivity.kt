@@ -201,7 +201,7 @@ class FindAccountBindingNewPhoneActivity : BaseActivity() {
                 val result = LoginRepository.getSmsCode(
                     etPhoneNumber.getContentTrim(),
                     3,
-                    getSdkInitData().appPlatform
+                    sdkInitData.appPlatform
                 )
                 when (result) {
                     is HttpResult.Failure -> {

@@ -57,6 +57,9 @@ class FindMultipleUserActivity : BaseActivity() {
         }
 
         findUserAdapter = FindUsersAdapter()
+        findUserAdapter.onItemClickListener = object : OnItemClickListener {
+            override fun onItemClick(adapter: RecyclerView.Adapter<*>, view: View, position: Int) = findUserAdapter.setSelectedItemPos(position)
+        }
         rvUsers.adapter = findUserAdapter
 
         // The first user is preselected, and the button is only brightened, when the list has
@@ -117,7 +120,7 @@ class FindMultipleUserActivity : BaseActivity() {
             certifyUrl,
             certifyId,
             object : ResponseCallback {
-                override fun onResponse(resultMap: MutableMap<String, String>) {
+                override fun onResponse(resultMap: Map<String, String>) {
                     // "9000" queries the result at once. "9001" defers the query to the next
                     // onResume. Any other status is ignored.
                     when (resultMap["resultStatus"]) {

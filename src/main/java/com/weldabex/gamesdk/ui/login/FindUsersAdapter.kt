@@ -28,7 +28,7 @@ class FindUsersAdapter : RecyclerView.Adapter<FindUsersAdapter.VH>() {
      */
     private var lastItemSelectedPosition = -1
 
-    private var onItemClickListener: OnItemClickListener? = null
+    var onItemClickListener: OnItemClickListener? = null
     private var onItemSelectChanged: ((selected: Boolean) -> Unit)? = null
 
     /**
@@ -39,9 +39,9 @@ class FindUsersAdapter : RecyclerView.Adapter<FindUsersAdapter.VH>() {
     }
 
     class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val ivItemSelected: ImageView = itemView.findViewById(R.id.ivItemSelected)
-        val ivAvatar: ImageView = itemView.findViewById(R.id.ivAvatar)
-        val tvUserName: TextView = itemView.findViewById(R.id.tvUserName)
+        val ivItemSelected: ImageView = itemView.findViewById(R.id.ivItemSelected)!!
+        val ivAvatar: ImageView = itemView.findViewById(R.id.ivAvatar)!!
+        val tvUserName: TextView = itemView.findViewById(R.id.tvUserName)!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {

@@ -204,7 +204,7 @@ class InputSmsCodeActivity : BaseActivity() {
         lifecycleScope.launch {
             showLoading()
             when (val result =
-                LoginRepository.getSmsCode(phoneNumber, type = 1, sdkInitData.appPlatform)) {
+                LoginRepository.getSmsCode(phoneNumber, getSmsCodeType = 1, sdkInitData.appPlatform)) {
                 is HttpResult.Failure -> {
                     // Code 9 switches to the GeeTest check instead of showing an error.
                     if (result.code == 9) {

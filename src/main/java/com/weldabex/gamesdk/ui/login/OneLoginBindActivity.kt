@@ -119,7 +119,7 @@ class OneLoginBindActivity : BaseActivity() {
         btnBindOtherPhone.setOnClickListener {
             val intent = Intent(this, LoginBindActivity::class.java)
             intent.putExtra("type", 1)
-            intent.putExtra("phoneStr", "")
+            intent.putExtra("phoneNumber", "")
             intent.putExtra("encryptedTel", "")
             intent.putExtra("directJoinGame", directJoinGame)
             intent.putExtra("isBackUser", isBackUser)
@@ -203,7 +203,7 @@ class OneLoginBindActivity : BaseActivity() {
      * If the box is unchecked, the pop-up asks for consent first. Agreeing runs the action and
      * ticks the box, so later taps skip the pop-up. Closing it without agreeing does nothing.
      */
-    private fun checkProtocol(operatorType: String, onAgree: () -> Unit) {
+    private fun checkProtocol(operatorType: String?, onAgree: () -> Unit) {
         if (cbProtocol.isChecked) {
             onAgree()
         } else {

@@ -406,9 +406,7 @@ class PhoneNumLoginActivity : BaseActivity() {
                                 }
                             )
 
-                        } else if (response.code == -1009 && response.userdata != null) {
-                            // 网关一键登录失败，默认跳转到手机号绑定页面，手动输入手机号和验证码，然后执行绑定逻辑
-                            if (response.code == -7600 && response.data?.token?.isEmpty() == false) {
+                        } else if (response.code == -7600 && response.data?.token?.isEmpty() == false) {
                                 val thirdToken = response.data.token
                                 val errorAccountHandleResult =
                                     LoginRepository.errorAccountHandle(thirdToken)
@@ -431,7 +429,7 @@ class PhoneNumLoginActivity : BaseActivity() {
                                                     .setContent(qiYuInfo.desc)
                                                     .leftBtnClick("取消") {
                                                         it.dismiss()
-                                                    }.leftBtnClick("确定") {
+                                                    }.rightBtnClick("确定") {
                                                         WebActivity.launchActivity(
                                                             "https://y.gamesdk.example/events/qiyuservice",
                                                             null,
@@ -447,8 +445,8 @@ class PhoneNumLoginActivity : BaseActivity() {
                                 }
                                 hideLoading(this@PhoneNumLoginActivity)
                                 return@launch
-                            }
-
+                        } else if (response.code == -1009 && response.userdata != null) {
+                            // 网关一键登录失败，默认跳转到手机号绑定页面，手动输入手机号和验证码，然后执行绑定逻辑
                             // `userdata` was checked non-null in the branch condition, so it is
                             // captured here for use inside the callback.
                             val userData = response.userdata
@@ -503,10 +501,10 @@ class PhoneNumLoginActivity : BaseActivity() {
     private fun checkProtocol(operatorType: String?, onAgree: () -> Unit) {
         // If the box is unchecked, a confirmation popup appears. Confirming runs the action and
         // then ticks the box, so later taps skip the popup. Dismissing the popup runs nothing.
-        if (cbProtocol.isChecked()) {
+        if (cbProtocol.isChecked) {
             onAgree()
         } else {
-            BaseProtocolSurePop(this, operatorType, onSure = {
+            BaseProtocolSurePop(this, operatorType, onAgree = {
                 onAgree()
                 cbProtocol.isChecked = true
             }).showPopupWindow()

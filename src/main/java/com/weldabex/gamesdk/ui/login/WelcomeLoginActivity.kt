@@ -114,12 +114,12 @@ class WelcomeLoginActivity : BaseActivity() {
             lifecycleScope.launch {
                 val udid = ReportUtils.getUDID()
                 when (val result = NetApiService.create()
-                    .channelTgId(GameSdk.getSdkInitData()?.appChannel, udid, "")) {
+                    .channelTgId(GameSdk.getSdkInitData().appChannel, udid, "")) {
                     is HttpResult.Failure -> {
                     }
                     is HttpResult.Success -> {
                         if (result.response != null) {
-                            if (result.response!!.isOk) {
+                            if (result.response!!.isOk()) {
                                 if (result.response!!.data != null) {
                                     SPConfigStaticUtils.put(
                                         "tgid", result.response!!.data!!.tgid
@@ -213,7 +213,7 @@ class WelcomeLoginActivity : BaseActivity() {
 
     override fun initListener() {
         // The 2000 ms debounce stops a double tap from starting two authorization flows.
-        setOnDebouncedClickListener(btnOneLogin, 2000) {
+        btnOneLogin.setOnDebouncedClickListener(2000) {
             if (isOneLogin()) {
                 // The operator type is passed so the confirmation dialog can match the operator's
                 // terms.
@@ -223,7 +223,7 @@ class WelcomeLoginActivity : BaseActivity() {
                             actionOneLogin(result)
                         }
 
-                        override fun onFailure(code: Int, result: String) {
+                        override fun onFailure(code: Int, result: String?) {
                             toastShort(
                                 this@WelcomeLoginActivity,
                                 "登录失败:(code:$code,result:$result)"
@@ -375,8 +375,7 @@ class WelcomeLoginActivity : BaseActivity() {
                             intent.putExtra("isBackUser", resp.userdata?.back ?: false)
                             startActivity(intent)
                         }
-                        resp.code == -1009 && resp.userdata != null -> {
-                            if (resp.code == -7600) {
+                        resp.code == -7600 -> {
                                 if (resp.data != null) {
                                     val token = resp.data.token
                                     if (!token.isNullOrEmpty()) {
@@ -389,7 +388,7 @@ class WelcomeLoginActivity : BaseActivity() {
                                                 )
                                             }
                                             is HttpResult.Success -> {
-                                                if (userInfoResult.response.isOk) {
+                                                if (userInfoResult.response.isOk()) {
                                                     val userInfo =
                                                         userInfoResult.response.data as UserInfoOfQiYu
                                                     if (userInfo.isCaptain) {
@@ -405,12 +404,12 @@ class WelcomeLoginActivity : BaseActivity() {
                                                                 "取消"
                                                             ) {
                                                                 it.dismiss()
-                                                            }.leftBtnClick(
+                                                            }.rightBtnClick(
                                                                 "确定"
                                                             ) {
                                                                 WebActivity.launchActivity(
                                                                     "https://support.example/events/qiyuservice",
-                                                                    type = 1
+                                                                    popType = 1
                                                                 )
                                                             }.showPopupWindow()
                                                     }
@@ -429,8 +428,8 @@ class WelcomeLoginActivity : BaseActivity() {
                                         return@launch
                                     }
                                 }
-                            }
-
+                        }
+                        resp.code == -1009 && resp.userdata != null -> {
                             // If the refreshed info is null, the user goes to the manual bind page
                             // with no number filled in. Otherwise the fresh info is passed to the
                             // one-key bind page.

@@ -59,6 +59,7 @@ class CommonTipPop(context: Context) : BasePopupWindow(context) {
     fun leftBtnClick(leftStr: String, click: (BasePopupWindow) -> Unit): CommonTipPop {
         // Only the last handler set is kept. Calling this again replaces the earlier one.
         leftBtnOnClick = click
+        tvLeftBtn.text = leftStr
         return this
     }
 
@@ -67,6 +68,7 @@ class CommonTipPop(context: Context) : BasePopupWindow(context) {
      */
     fun rightBtnClick(rightStr: String, click: (BasePopupWindow) -> Unit): CommonTipPop {
         rightBtnOnClick = click
+        tvRightBtn.text = rightStr
         return this
     }
 

@@ -102,10 +102,9 @@ class YoungDayVerifyPop(context: Context, private val force: Int) : BasePopupWin
         btnVerifyCommit.setOnClickListener {
             checkProtocol {
                 mainScope.launch {
-                    // The ID number is passed first and the name second.
                     val result = NetApiService.create().goUserVerify(
-                        etUserIdCardNum.getContent(),
-                        etUserRealName.getContent()
+                        etUserRealName.getContent(),
+                        etUserIdCardNum.getContent()
                     )
                     // A failed request and a non-OK response both leave the popup open so the user
                     // can correct the fields and retry.

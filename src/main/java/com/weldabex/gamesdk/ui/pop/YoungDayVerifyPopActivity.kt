@@ -110,7 +110,7 @@ class YoungDayVerifyPopActivity : BaseActivity() {
                     if (result is HttpResult.Failure) {
                         toastShort("实名认证失败！")
                     } else if (result is HttpResult.Success) {
-                        if (!result.response.isOk) {
+                        if (!result.response.isOk()) {
                             toastShort(result.response.message ?: "实名认证失败！")
                         } else {
                             // The event is sent before finish so listeners learn of success even

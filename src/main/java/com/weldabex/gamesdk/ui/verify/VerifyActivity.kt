@@ -10,6 +10,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.weldabex.gamesdk.R
 import com.weldabex.gamesdk.common.net.core.BaseResp
 import com.weldabex.gamesdk.common.net.core.HttpResult
+import com.weldabex.gamesdk.common.net.core.RespNoData
 import com.weldabex.gamesdk.data.api.NetApiService
 import com.weldabex.gamesdk.ui.BaseActivity
 import com.weldabex.gamesdk.ui.pop.BaseProtocolSurePop
@@ -68,14 +69,14 @@ class VerifyActivity : BaseActivity() {
                 isUnderline = false
             ) {
                 // The agreement page is chosen by the platform value from sdkInitData.
-                WebActivity.launchActivity(url = "https://agreement.example/shimingfuwu?platform=${sdkInitData.appPlatform}", title = "实名认证服务协议")
+                WebActivity.launchActivity(webUrl = "https://agreement.example/shimingfuwu?platform=${sdkInitData.appPlatform}", webPageTitle = "实名认证服务协议")
             }
             .append("《星游未成年人保护计划》")
             .setClickSpan(
                 color = ResUtil.getColor(R.color.sdk_color_5B58C9),
                 isUnderline = false
             ) {
-                WebActivity.launchActivity(url = "https://agreement.example/childbaohu?platform=${sdkInitData.appPlatform}", title = "星游未成年人保护计划")
+                WebActivity.launchActivity(webUrl = "https://agreement.example/childbaohu?platform=${sdkInitData.appPlatform}", webPageTitle = "星游未成年人保护计划")
             }
             .create()
     }
@@ -162,7 +163,7 @@ class VerifyActivity : BaseActivity() {
                 is HttpResult.Failure -> {
                     toastShort("实名认证失败！")
                 }
-                is HttpResult.Success<BaseResp> -> {
+                is HttpResult.Success<BaseResp<RespNoData>> -> {
                     val response = result.response
                     if (response.isOk()) {
                         toastShort("实名认证成功！")

@@ -41,7 +41,7 @@ class PasteDialog(context: Context, private val view: View) : Dialog(context) {
             decorView.setBackgroundColor(ContextCompat.getColor(decorView.context, android.R.color.transparent))
             decorView.setPadding(0, 0, 0, 0)
         }
-        findViewById<TextView>(R.id.text).setOnClickListener {
+        findViewById<TextView>(R.id.text)!!.setOnClickListener {
             onPasteClick?.invoke()
             dismiss()
         }

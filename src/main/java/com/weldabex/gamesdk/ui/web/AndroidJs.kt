@@ -38,7 +38,6 @@ class AndroidJs {
     @Throws(RemoteException::class)
     fun publicInteraction(type: Int, msgStr: String?) {
         jsCallback?.invoke(type,msgStr?:"")
-        webCallUnity(type, msgStr)
         var result = ReturnResult()
         when (type) {
             2, 13 -> {

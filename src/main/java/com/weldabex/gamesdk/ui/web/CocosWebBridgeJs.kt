@@ -8,6 +8,6 @@ class CocosWebBridgeJs {
     @JavascriptInterface
     fun cocosWebCallNative(data:String?) {
         //把cocos传来的数据转发给Unity
-        AndroidCallUnity.obj?.unitySendMessage(data)
+        AndroidCallUnity.obj?.unitySendMessage(data.orEmpty())
     }
 }

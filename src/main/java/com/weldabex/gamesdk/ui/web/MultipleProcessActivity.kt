@@ -48,6 +48,7 @@ abstract class MultipleProcessActivity:BaseActivity(),ServiceConnection {
         try {
             service.linkToDeath(mDeathRecipient,0)
             iAIDLMain2Main!!.setAIDLCallBack(iAidlCallBack)
+            iAIDLMain2Main!!.setAIDLActivityCallBack(iAidlActivityCallback)
             onServiceConnected()//监听的时候就初始化
         }catch (e:Exception){
             e.printStackTrace()

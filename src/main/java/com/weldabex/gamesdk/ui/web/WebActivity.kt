@@ -43,7 +43,7 @@ import org.json.JSONObject
 /**
  * 内嵌WebView Activity
  */
-class WebActivity : MultipleProcessActivity() {
+open class WebActivity : MultipleProcessActivity() {
     companion object {
         // cocos游戏加载页的加载遮罩
         private var exposeIvGameLoading: ImageView? = null
@@ -131,6 +131,7 @@ class WebActivity : MultipleProcessActivity() {
                 10000 -> {
                     AppContext.netEnv = paramsJson.optInt("netEnv")
                 }
+                10001, 10002 -> androidJs.jsCallback?.invoke(55100, "$params")
             }
         }
     }

@@ -22,10 +22,12 @@ class GeeTestUtil {
 
     /**
      * Suspends until onDialogResult gets an answer to the SMS request. It resumes with Success("")
-     * when the response is ok, and with a failure otherwise.
+     * when the response is ok, and with a failure otherwise. A failed or closed captcha, or a failed
+     * getSlider, resumes with HttpResult.Failure; only the first answer counts.
      */
     suspend fun openGeeTest(phoneNumber: String, isLoginAction: Boolean): HttpResult<*> =
         suspendCancellableCoroutine { continuation ->
+            val fail = { if (continuation.isActive) continuation.resumeWith(Result.success(HttpResult.Failure(-1, "获取验证码失败"))) }
             val gt3ConfigBean = GT3ConfigBean().apply {
                 pattern = 1 //设置验证模式
                 isCanceledOnTouchOutside = true; //设置点击灰色区域是否消失
@@ -43,11 +45,15 @@ class GeeTestUtil {
                                 // result that is not Success never reaches getGeetest.
                                 this@apply.setApi1Json(obj);
                                 gee3TestUtils?.getGeetest();
+                            } else {
+                                gee3TestUtils?.dismissGeetestDialog()
+                                fail()
                             }
                         };
                     }
 
                     override fun onFailed(error: GT3ErrorBean?) {
+                        fail()
                     }
 
                     override fun onSuccess(result: String?) {
@@ -57,6 +63,7 @@ class GeeTestUtil {
                     }
 
                     override fun onClosed(statusCode: Int) {
+                        fail()
                     }
 
                     override fun onReceiveCaptchaCode(code: Int) {
@@ -76,17 +83,17 @@ class GeeTestUtil {
                             when (result) {
                                 is HttpResult.Failure -> {
                                     gee3TestUtils?.dismissGeetestDialog()
-                                    continuation.resumeWith(Result.failure(Throwable("登录失败")))
+                                    if (continuation.isActive) continuation.resumeWith(Result.failure(Throwable("登录失败")))
                                 }
                                 is HttpResult.Success -> {
                                     gee3TestUtils?.dismissGeetestDialog()
                                     val response = result.response
-                                    if (response.isOk) {
-                                        continuation.resumeWith(Result.success(HttpResult.Success("")))
+                                    if (response.isOk()) {
+                                        if (continuation.isActive) continuation.resumeWith(Result.success(HttpResult.Success("")))
                                     } else {
                                         // A response that is not ok fails with the server message,
                                         // or an empty one when that is null.
-                                        continuation.resumeWith(Result.failure(Throwable(response.message ?: "")))
+                                        if (continuation.isActive) continuation.resumeWith(Result.failure(Throwable(response.message ?: "")))
                                     }
                                 }
                             }

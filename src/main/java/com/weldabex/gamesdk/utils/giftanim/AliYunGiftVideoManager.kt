@@ -150,7 +150,7 @@ class AliYunGiftVideoManager(
     override fun videoPlayEnd(
         mActivity: WeakReference<Activity>?,
         ifShowAnima: Boolean,
-        moveIn: IntArray?
+        moveIn: IntArray
     ) {
         if (ifShowAnima) {
             // With no target point there is nothing to fly to, so the view is released at once.

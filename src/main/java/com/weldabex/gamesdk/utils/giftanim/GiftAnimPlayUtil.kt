@@ -139,7 +139,7 @@ object GiftAnimPlayUtil {
                                         val mTextPaint = TextPaint()
                                         mTextPaint.color =
                                             ColorUtils.parseColor(itemBean.data.color)
-                                        mTextPaint.textSize = itemBean.data.size
+                                        mTextPaint.textSize = itemBean.data.size.toFloat()
                                         dynamicEntity?.setDynamicText(
                                             itemBean.data.title,
                                             mTextPaint,

@@ -31,14 +31,14 @@ public class WeChatPay {
                 return;
             }
             IWXAPI msgApi = WXAPIFactory.createWXAPI(context, appid);
+            if (!msgApi.isWXAppInstalled()) {
+                payCallback.onFailure(9001, "未安装微信");
+                return;
+            }
             // minimum WeChat API level that supports payment
             boolean isPaySupported = msgApi.getWXAppSupportAPI() >= 570425345;
             if (!isPaySupported) {
                 payCallback.onFailure(9002, "当前版本不支持支付功能...");
-                return;
-            }
-            if (!msgApi.isWXAppInstalled()) {
-                payCallback.onFailure(9001, "未安装微信");
                 return;
             }
 

@@ -64,7 +64,8 @@ internal class NetCookieJarImpl : CookieJar {
         try {
             val cookie = SPConfigStaticUtils.getString("COOKIE")
             if (!TextUtils.isEmpty(cookie)) {
-                val passportCookie = Cookie.Builder().name("Brarofen_Passport").value(cookie!!).expiresAt(32520716039L).domain(host).path(url.encodedPath()).build()
+                val passportCookie = Cookie.Builder().name("Brarofen_Passport").value(cookie!!.substringAfter("=")).expiresAt(32520716039L).domain(host).path(url.encodedPath()).build()
+                cookies.removeAll { it.name() == "Brarofen_Passport" }
                 cookies.add(passportCookie)
             }
         } catch (e: Exception) {

@@ -166,8 +166,8 @@ class InputBoxCommentDialog : DialogFragment(), DialogInterface.OnKeyListener {
             when (keyboardType) {       // 指定键盘类型
                 1 -> inputType = InputType.TYPE_CLASS_NUMBER    // 数字 无负号小数点
                 2 -> inputType = InputType.TYPE_CLASS_PHONE
-                3 -> inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
-                4 -> inputType = InputType.TYPE_TEXT_VARIATION_URI
+                3 -> inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                4 -> inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
             }
             // Set before the watcher below is added, so the initial label sends no change event.
             this.setText(inputLabel)

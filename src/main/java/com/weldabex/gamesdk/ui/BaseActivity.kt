@@ -1,0 +1,39 @@
+package com.weldabex.gamesdk.ui
+
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.weldabex.gamesdk.GameSdk
+import com.weldabex.gamesdk.data.SdkInitData
+
+/**
+ * SDK页面基类：onCreate中依次设置layoutId()的布局、initView()、initListener()
+ */
+abstract class BaseActivity : AppCompatActivity() {
+
+    abstract fun layoutId(): Int
+
+    abstract fun initView()
+
+    open fun initListener() {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(layoutId())
+        initView()
+        initListener()
+    }
+
+    /**
+     * 初始化参数；未初始化时是默认的SdkInitData。getSdkInitData()是同一个值。
+     */
+    val sdkInitData: SdkInitData
+        @JvmName("sdkInitDataOf") get() = GameSdk.getSdkInitData()
+
+    fun getSdkInitData(): SdkInitData = sdkInitData
+
+    /**
+     * The screens bind every view of their own layout, so a missing id throws here.
+     */
+    override fun <T : View> findViewById(id: Int): T = super.findViewById(id)!!
+}
