@@ -33,7 +33,11 @@ abstract class BaseActivity : AppCompatActivity() {
     fun getSdkInitData(): SdkInitData = sdkInitData
 
     /**
-     * The screens bind every view of their own layout, so a missing id throws here.
+     * The screens bind views of their own layout, so they get the view typed non-null. A missing
+     * id still gives null, as the platform does, for any caller that looks one up.
      */
-    override fun <T : View> findViewById(id: Int): T = super.findViewById(id)!!
+    override fun <T : View> findViewById(id: Int): T = unchecked(super.findViewById<T>(id))
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <R> unchecked(view: View?): R = view as R
 }
