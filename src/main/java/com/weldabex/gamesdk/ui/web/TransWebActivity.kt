@@ -13,7 +13,7 @@ import com.weldabex.gamesdk.utils.AppContext
 class TransWebActivity : WebActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        netEnv = intent.getIntExtra("netEnv", 0)
+        AppContext.netEnv = intent.getIntExtra("netEnv", 0)
         webView?.setBackgroundColor(Color.TRANSPARENT)
         // popType 4 hides the status bar and toolbar and makes the system bars transparent, giving
         // a bare full-screen overlay.

@@ -51,10 +51,6 @@ open class WebActivity : MultipleProcessActivity() {
         // webView
         private var exposeWebView: WebView? = null
 
-        //网络环境
-        @JvmField
-        var netEnv = 0
-        
         /**
          * 入口方法
          */
@@ -117,7 +113,7 @@ open class WebActivity : MultipleProcessActivity() {
     }
 
     override fun main2Web(params: String?) {
-        webView?.loadUrl(javaCallJsUrl("$params"))
+        runOnUiThread { webView?.loadUrl(javaCallJsUrl("$params")) }
     }
 
     private fun javaCallJsUrl(params: String): String {
