@@ -40,7 +40,9 @@ object Game {
     /** Starts a fresh test: the device's id, the web bridge's service, empty inboxes, and the init command (type 0). */
     fun start(init: String = """{"subType":-1,"netEnv":1,"appPlatform":"android","appChannel":"test","wechatAppId":"wx123","qqAppId":"1101","umsocialKey":"um"}""") {
         val context = AppContext.context
+        // A device answers Settings.System's "android_id" (DeviceUtils reads it) from Settings.Secure; Robolectric keeps them apart.
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        Settings.System.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         shadowOf(AppContext.getContext() as android.app.Application).setComponentNameAndServiceForBindService(
             ComponentName(context, Web2MainService::class.java), Web2MainService().onBind(null)
         )
