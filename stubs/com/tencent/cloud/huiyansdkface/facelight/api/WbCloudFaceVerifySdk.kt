@@ -30,6 +30,10 @@ class WbCloudFaceVerifySdk private constructor() {
         val keyLicence: String?
     ) : Serializable
 
+    /** The input initSdk last received (kept after release), so a test can see what the SDK was handed. */
+    var lastInput: InputData? = null
+        private set
+
     /** The input of a successful initSdk, until release. */
     private var inputData: InputData? = null
     private val main = Handler(Looper.getMainLooper())
@@ -37,6 +41,7 @@ class WbCloudFaceVerifySdk private constructor() {
     fun initSdk(context: Context, bundle: Bundle, listener: WbCloudFaceVerifyLoginListener) {
         @Suppress("DEPRECATION")
         val data = bundle.getSerializable("inputData") as? InputData
+        lastInput = data
         val missing = if (data == null) listOf("inputData") else listOf(
             "faceId" to data.faceId,
             "orderNo" to data.agreementNo,

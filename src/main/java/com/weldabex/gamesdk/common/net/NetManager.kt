@@ -11,6 +11,7 @@ import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import java.util.concurrent.TimeUnit
 
 /**
@@ -59,6 +60,7 @@ object NetManager {
             .client(okhttpClient)
             .callFactory(RetrofitAnnoInterceptor(okhttpClient, iNetworkRequiredInfo!!.configOkHttpBuilder()))
             .addCallAdapterFactory(HttpResultCallAdapterFactory(iNetInterceptHandler))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(MyGsonConverterFactory.create())
             .build()
     }
