@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Signs in through the server with an SMS code, as the phone login does; the SDK keeps the cookie it is given. */
-internal fun signIn(phone: String = "13800138000") = runBlocking {
-    LoginRepository.getSmsCode(phone, 1, "android")
-    LoginRepository.smsLogin(phone, Game.server.lastSmsCode()!!)
+internal fun signIn() = runBlocking {
+    LoginRepository.getSmsCode("13800138000", 1, "android")
+    LoginRepository.smsLogin("13800138000", Game.server.lastSmsCode()!!)
 }
 
 /** Lets posted work and short animations finish. */
