@@ -176,7 +176,7 @@ class DeviceCommandsTest {
         game.getSharedPreferences("umeng_sp_oaid", Context.MODE_PRIVATE).edit()
             .putString("key_umeng_sp_oaid", "oaid-42").commit()
         shadowOf(game.packageManager).getInternalMutablePackageInfo(game.packageName).applicationInfo!!.metaData =
-            Bundle().apply { putString("CHANNEL", "huawei") }
+            Bundle().apply { putString("UMENG_CHANNEL", "huawei") }
         val info = (1..9).associateWith { ask(22, """{"type":$it}""") }
         info.forEach { (type, data) -> assertEquals(type, data.getInt("backType")) }
         assertEquals("860000000000011,860000000000029", info[1]!!.getString("backValue"))
