@@ -3,7 +3,10 @@
 // its Domain-Name host, and works each answer out from the request and the state it keeps.
 // Login bodies are RSA-encrypted with the SDK's public key and can't be read here: such a field is
 // only required to be present and non-empty, and an SMS login or bind needs a code to have been
-// requested by the same client (the `newclientmac` header) beforehand.
+// requested by the same client (the `newclientmac` header) beforehand. A client holding two unused
+// codes must pass the captcha (code 9) for a third. A third-party sign-in answers -1009 (bind a
+// phone, with a passport for the bind) while its account has no phone, -1008 (verify by SMS) from
+// a client the account was never used on, and -7600 once a test has banned the account (ban).
 package com.weldabex.gamesdk.server
 
 import com.google.gson.GsonBuilder
@@ -26,6 +29,9 @@ class SdkServer(port: Int = 0, private val wechatAppId: String = "wx000000000000
         var youthPwd: String? = null
         var name: String? = null
         var idCard: String? = null
+        var phone = false
+        var banned = false
+        val clients: MutableSet<String> = ConcurrentHashMap.newKeySet()
         val nickname get() = "玩家$uid"
     }
 
@@ -44,6 +50,7 @@ class SdkServer(port: Int = 0, private val wechatAppId: String = "wx000000000000
         fun smsCode() {
             need("data")
             smsCodes.remove(client) ?: throw Refused(1003, "验证码错误或已失效")
+            codesAsked.remove(client)
         }
     }
 
@@ -51,6 +58,8 @@ class SdkServer(port: Int = 0, private val wechatAppId: String = "wx000000000000
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     private val recorded = CopyOnWriteArrayList<Recorded>()
     private val smsCodes = ConcurrentHashMap<String, String>()          // client → code not yet used
+    private val codesAsked = ConcurrentHashMap<String, Int>()           // client → codes asked since one was used
+    private val newDevices = ConcurrentHashMap<String, Account>()       // client → account it must verify for
     @Volatile private var lastCode: String? = null
     private val identities = ConcurrentHashMap<String, Account>()       // login identity → account
     private val sessions = ConcurrentHashMap<String, Account>()         // Brarofen_Passport → account
@@ -68,25 +77,45 @@ class SdkServer(port: Int = 0, private val wechatAppId: String = "wx000000000000
 
     fun start(): SdkServer = apply { server.start() }
 
+    /** Bans the account signed in with [cookie] (`Brarofen_Passport=<v>` or the bare passport). */
+    fun ban(cookie: String) {
+        sessions[passport(listOf(cookie))]?.banned = true
+    }
+
     fun stop() = server.stop(0)
 
     private val routes: Map<String, (Req) -> Answer> = mapOf(
-        "POST api/method/flashlogin" to { r -> r.need("token"); r.need("data"); r.need("platform"); signIn("phone:${r.client}") },
-        "POST api/method/flashbind" to { r -> r.need("token"); r.need("data"); r.need("platform"); signIn("phone:${r.client}", r.token?.let { sessions[it] }) },
-        "POST api/method/smslogin" to { r -> r.smsCode(); signIn("phone:${r.client}") },
-        "POST api/method/smsverify" to { r -> r.smsCode(); signIn("phone:${r.client}", r.token?.let { sessions[it] }) },
-        "POST api/method/editmobile" to { r -> val acc = r.account(); r.smsCode(); signIn("phone:${r.client}", acc) },
+        "POST api/method/flashlogin" to { r -> r.need("token"); r.need("data"); r.need("platform"); signIn(r, "phone:${r.client}") },
+        "POST api/method/flashbind" to { r -> r.need("token"); r.need("data"); r.need("platform"); signIn(r, "phone:${r.client}", r.token?.let { sessions[it] }) },
+        "POST api/method/smslogin" to { r -> r.smsCode(); signIn(r, "phone:${r.client}") },
+        "POST api/method/smsverify" to { r -> r.smsCode(); signIn(r, "phone:${r.client}", newDevices.remove(r.client) ?: r.token?.let { sessions[it] }) },
+        "POST api/method/editmobile" to { r -> val acc = r.account(); r.smsCode(); signIn(r, "phone:${r.client}", acc) },
         "POST api/method/resetmobile" to { r ->
             r.need("data")
             if (!retrieved.containsKey(r.client)) throw Refused(1005, "请先找回账号")
             r.smsCode()
-            signIn("phone:${r.client}", retrieved.remove(r.client))
+            signIn(r, "phone:${r.client}", retrieved.remove(r.client))
         },
-        "POST api/umeng/callback.ashx" to { r -> r.need("token"); r.int("env"); signIn("umeng:${r.need("unionid")}") },
+        "POST api/umeng/callback.ashx" to { r ->
+            r.need("token"); r.int("env")
+            val identity = "umeng:${r.need("unionid")}"
+            val acc = identities[identity]
+            if (acc != null && acc.phone && !acc.banned && r.client !in acc.clients) {
+                newDevices[r.client] = acc
+                // The number travels encrypted, so it is shown fully masked, in the 3-4-4 form.
+                Answer(envelope(-1008, "新设备登录，请验证手机号", mapOf("tel" to "*** **** ****", "encrypted_tel" to id())) + ("userdata" to userdata(acc, "umeng", false)))
+            } else {
+                signIn(r, identity).let { if (acc?.phone != true && it.json["code"] == 0) Answer(it.json + envelope(-1009, "请绑定手机号"), it.passport) else it }
+            }
+        },
         "GET api/getSlider.ashx" to { _ -> Answer(mapOf("success" to 1, "gt" to captchaId, "challenge" to id(), "new_captcha" to true)) },
         "GET api/sendTGID.ashx" to { r -> ok(mapOf("tgid" to tgids.getOrPut(r.client) { id().take(16) })) },
-        "POST api/requestCode.ashx" to { r -> r.need("data"); sendCode(r) },
-        "POST Auth/requestCode" to { r -> r.need("data"); sendCode(r) },
+        "POST api/requestCode.ashx" to { r -> r.need("data"); codesAsked.remove(r.client); sendCode(r) },
+        "POST Auth/requestCode" to { r ->
+            r.need("data")
+            if ((codesAsked[r.client] ?: 0) >= 2) throw Refused(9, "请先完成安全验证")
+            sendCode(r)
+        },
         "GET User/setYouth" to { r ->
             val acc = r.account()
             val open = r.int("open")
@@ -130,7 +159,7 @@ class SdkServer(port: Int = 0, private val wechatAppId: String = "wx000000000000
         "GET qykefu/userinfo" to { r ->
             val acc = sessions[r.need("token")] ?: throw Refused(1005, "用户不存在")
             ok(mapOf("uid" to acc.uid, "sex" to 0, "sexStr" to "", "nickname" to acc.nickname, "vip" to 0, "vipStr" to "", "identity" to "",
-                "avatar" to "", "mobile" to "", "isCaptain" to false, "desc" to "账号状态正常"))
+                "avatar" to "", "mobile" to "", "isCaptain" to false, "desc" to if (acc.banned) "该账号已被封禁，如有疑问请联系客服" else "账号状态正常"))
         },
         "GET Report/channel" to { r -> ok(mapOf("tgid" to tgids.getOrPut("${r.need("cid")}|${r.need("uuid")}") { id().take(16) })) },
         "GET Diamond/recharge" to { r ->
@@ -211,19 +240,28 @@ class SdkServer(port: Int = 0, private val wechatAppId: String = "wx000000000000
     private fun sendCode(r: Req): Answer {
         val code = "%04d".format(Random.nextInt(10000))
         smsCodes[r.client] = code
+        codesAsked.merge(r.client, 1, Int::plus)
         lastCode = code
         return Answer(envelope(0, "验证码已发送") + ("sessionid" to id()))
     }
 
-    /** Signs in to the account of [identity] (or binds [identity] to [bound]) and hands out a new passport. */
-    private fun signIn(identity: String, bound: Account? = null): Answer {
+    /**
+     * Signs in to the account of [identity] (or binds [identity] to [bound]) from the client of [r] and
+     * hands out a new passport; a banned account gets -7600 with a token for the service desk instead.
+     */
+    private fun signIn(r: Req, identity: String, bound: Account? = null): Answer {
         var newReg = false
         val acc = bound?.also { identities[identity] = it } ?: identities.getOrPut(identity) { newReg = true; Account("${10000 + identities.size + 1}") }
         val token = id()
         sessions[token] = acc
-        val userdata = mapOf("uid" to acc.uid, "avatar" to "", "type" to identity.substringBefore(':'), "newreg" to newReg, "back" to false)
-        return Answer(envelope(0, "登录成功", mapOf("token" to token, "userid" to acc.uid, "tel" to "")) + ("userdata" to userdata), token)
+        if (acc.banned) return Answer(envelope(-7600, "账号已被封禁", mapOf("token" to token)))
+        if (identity.startsWith("phone:")) acc.phone = true
+        acc.clients += r.client
+        return Answer(envelope(0, "登录成功", mapOf("token" to token, "userid" to acc.uid, "tel" to "")) + ("userdata" to userdata(acc, identity.substringBefore(':'), newReg)), token)
     }
+
+    private fun userdata(acc: Account, type: String, newReg: Boolean) =
+        mapOf("uid" to acc.uid, "avatar" to "", "type" to type, "newreg" to newReg, "back" to false)
 
     /** An order needs a positive aid (the game's pay point) and a typeid; returns the aid. */
     private fun order(r: Req): Int {
