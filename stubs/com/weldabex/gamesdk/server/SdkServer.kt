@@ -5,8 +5,8 @@
 // only required to be present and non-empty, and an SMS login or bind needs a code to have been
 // requested by the same client (the `newclientmac` header) beforehand. A client holding two unused
 // codes must pass the captcha (code 9) for a third. A third-party sign-in answers -1009 (bind a
-// phone, with a passport for the bind) while its account has no phone, -1008 (verify by SMS) from
-// a client the account was never used on, and -7600 once a test has banned the account (ban).
+// phone, with a passport for the bind) while its account has no phone, and -1008 (verify by SMS)
+// from a client the account was never used on; any sign-in to an account a test banned (ban) -7600.
 package com.weldabex.gamesdk.server
 
 import com.google.gson.GsonBuilder
@@ -216,13 +216,14 @@ class SdkServer(port: Int = 0, private val wechatAppId: String = "wx000000000000
             val headers = ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.toList() }
             val form = if (headers["content-type"]?.any { "form-urlencoded" in it } == true) parse(body) else emptyMap()
             val params = parse(ex.requestURI.rawQuery) + form
-            recorded += Recorded(ex.requestMethod, ex.requestURI.path, params, headers, body)
             val route = routes["${ex.requestMethod} ${ex.requestURI.path.trim('/')}"]
             val answer = try {
                 route?.invoke(Req(params, headers)) ?: Answer(envelope(404, "no such path"))
             } catch (e: Refused) {
                 Answer(envelope(e.code, e.message.orEmpty()))
             }
+            // Recorded once answered, so whoever sees the request also sees what it changed (e.g. lastSmsCode).
+            recorded += Recorded(ex.requestMethod, ex.requestURI.path, params, headers, body)
             answer.passport?.let { ex.responseHeaders.add("Set-Cookie", "Brarofen_Passport=$it; Path=/") }
             ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
             val bytes = gson.toJson(answer.json).toByteArray(Charsets.UTF_8)

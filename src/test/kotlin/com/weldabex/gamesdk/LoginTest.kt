@@ -105,22 +105,23 @@ class LoginTest {
         newDevice()
     }
 
-    /** Command 1, as the game sends it. */
+    /** Command 1, as the game sends it; the welcome screen fetches the TG id. */
     private fun welcome(): WelcomeLoginActivity = Game.send(1).let { open(WelcomeLoginActivity::class.java) }
+        .also { check(Game.await { SPConfigStaticUtils.getString("tgid")!!.isNotEmpty() }) { "no TG id" } }
 
     private fun TextView.tapLink(label: String) {
         val s = text as Spanned
         s.getSpans(0, s.length, ClickableSpan::class.java).first { label in s.subSequence(s.getSpanStart(it), s.getSpanEnd(it)) }.onClick(this)
     }
 
-    private fun tgid() = SPConfigStaticUtils.getString("tgid")!!.also { assertTrue(it.isNotEmpty()) }
+    private fun tgid() = SPConfigStaticUtils.getString("tgid")!!
 
     @Test
     fun oneKeyLoginWithThePreFetchedNumber() {
         simCard()
         val welcome = welcome()
         assertEquals("「 138****8000 」", welcome.text(R.id.tvOneLoginPhoneNumber))
-        val protocol = welcome.findViewById<TextView>(R.id.tvProtocol)!!
+        val protocol = welcome.findViewById<TextView>(R.id.tvProtocol)
         protocol.tapLink("用户协议")
         started(WebActivity::class.java).run { assertEquals("https://h5.example/user.html", getStringExtra("webUrl")); assertEquals("用户协议", getStringExtra("webPageTitle")) }
         protocol.tapLink("中国移动认证服务条款")
@@ -130,6 +131,7 @@ class LoginTest {
         welcome.tap(R.id.btnOneLogin)
         popup(R.id.tvNoAgree).tap()
         assertFalse(welcome.cbProtocol.isChecked)
+        assertTrue(Game.server.requests.none { it.path.endsWith("flashlogin") })
         Thread.sleep(2000) // the button takes one tap per 2 s of wall-clock time
         welcome.tap(R.id.btnOneLogin)
         val reply = loginReply { popup(R.id.tvSure).tap() }
@@ -152,7 +154,7 @@ class LoginTest {
         welcome.tap(R.id.btnOneLogin)
         val phone = open(PhoneNumLoginActivity::class.java)
         phone.type(R.id.etPhoneNumber, "138 0013 800")
-        assertFalse(phone.findViewById<View>(R.id.btnSmsCode)!!.isEnabled)
+        assertFalse(phone.findViewById<View>(R.id.btnSmsCode).isEnabled)
         phone.type(R.id.etPhoneNumber, "138 0013 8000")
         phone.tap(R.id.cbProtocol)
         phone.tap(R.id.btnSmsCode)
@@ -190,7 +192,8 @@ class LoginTest {
         assertEquals("获取验证码失败", toast())
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
 
-        // Again, and the captcha fails to load (no captcha service is reached here).
+        // Again (the captcha SDK starts at most once a wall-clock second), and it fails to load: no captcha service is reached here.
+        Thread.sleep(1100)
         ShadowToast.reset()
         phone.tap(R.id.btnSmsCode)
         request("api/getSlider.ashx", 2)
@@ -219,7 +222,7 @@ class LoginTest {
         bind.type(R.id.etPhoneNumber, "139 0013 9000")
         bind.tap(R.id.tvGetSmsCode)
         request("Auth/requestCode")
-        assertFalse(bind.findViewById<View>(R.id.btnBind)!!.isEnabled)
+        assertFalse(bind.findViewById<View>(R.id.btnBind).isEnabled)
         bind.type(R.id.etSmsCode, Game.server.lastSmsCode()!!)
         var reply = loginReply { bind.tap(R.id.btnBind) }
         assertEquals(listOf("$passport; tgid=${tgid()}"), request("api/method/smsverify").headers["cookie"])
@@ -237,7 +240,7 @@ class LoginTest {
         welcome().run { tap(R.id.cbProtocol); tap(R.id.ivWechatLogin) }
         val verify = open(LoginBindActivity::class.java)
         assertEquals("新设备验证", verify.text(R.id.tvTitle))
-        assertFalse(verify.findViewById<View>(R.id.etPhoneNumber)!!.isEnabled)
+        assertFalse(verify.findViewById<View>(R.id.etPhoneNumber).isEnabled)
         verify.tap(R.id.tvGetSmsCode)
         request("Auth/requestCode", 2)
         verify.type(R.id.etSmsCode, Game.server.lastSmsCode()!!)
