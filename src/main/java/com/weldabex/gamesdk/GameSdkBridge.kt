@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
+import com.luck.picture.lib.entity.LocalMedia
 import com.weldabex.gamesdk.data.MediaData
 import com.weldabex.gamesdk.data.ReturnData
 import com.weldabex.gamesdk.data.ReturnResult
@@ -239,46 +240,7 @@ object GameSdkBridge {
                                     isAllowImage,
                                     allowCrop,
                                     imageCount
-                                ) {
-                                    val imageDataArray: ArrayList<MediaData> = ArrayList(it.size)
-                                    // A media item with no usable path throws on the non-null
-                                    // assertion and aborts the whole reply.
-                                    it.forEach { media ->
-                                        val path =
-                                            PictureSelectorUtil.getAvailablePicPath(media)!!
-
-                                        val width = media.width
-                                        val height = media.height
-                                        val suffix = path.postSuffix()
-                                        val size = media.size
-
-                                        val md5 = path.fileMd5()
-
-                                        val type = media.mimeType?.let { mimeType ->
-                                            when {
-                                                mimeType.startsWith("image") -> 0
-                                                mimeType.startsWith("video") -> 1
-                                                else -> -1
-                                            }
-                                        } ?: -1
-
-
-                                        imageDataArray.add(
-                                            MediaData(
-                                                type,
-                                                path,
-                                                width,
-                                                height,
-                                                suffix,
-                                                size,
-                                                md5
-                                            )
-                                        )
-                                    }
-                                    returnResult.data =
-                                        ReturnData(0, mediaDataArr = imageDataArray)
-                                    callUnity(returnResult)
-                                }
+                                ) { sendMedia(returnResult, it) }
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -523,6 +485,51 @@ object GameSdkBridge {
      * Holds only the most recent dialog, so a later close request reaches that one alone.
      */
     private var inputBoxCommentDialog: InputBoxCommentDialog? = null
+
+    /**
+     * Replies the chosen media as MediaData; the album branch and TransparentActivity's camera both
+     * answer this way.
+     */
+    fun sendMedia(returnResult: ReturnResult, it: List<LocalMedia>) {
+        val imageDataArray: ArrayList<MediaData> = ArrayList(it.size)
+        // A media item with no usable path throws on the non-null
+        // assertion and aborts the whole reply.
+        it.forEach { media ->
+            val path =
+                PictureSelectorUtil.getAvailablePicPath(media)!!
+
+            val width = media.width
+            val height = media.height
+            val suffix = path.postSuffix()
+            val size = media.size
+
+            val md5 = path.fileMd5()
+
+            val type = media.mimeType?.let { mimeType ->
+                when {
+                    mimeType.startsWith("image") -> 0
+                    mimeType.startsWith("video") -> 1
+                    else -> -1
+                }
+            } ?: -1
+
+
+            imageDataArray.add(
+                MediaData(
+                    type,
+                    path,
+                    width,
+                    height,
+                    suffix,
+                    size,
+                    md5
+                )
+            )
+        }
+        returnResult.data =
+            ReturnData(0, mediaDataArr = imageDataArray)
+        callUnity(returnResult)
+    }
 
     /**
      * Every reply goes through here; a serialization or send failure is logged and never rethrown.

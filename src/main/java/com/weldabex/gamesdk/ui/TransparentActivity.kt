@@ -7,12 +7,8 @@ import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.weldabex.gamesdk.GameSdkBridge
-import com.weldabex.gamesdk.data.MediaData
-import com.weldabex.gamesdk.data.ReturnData
 import com.weldabex.gamesdk.data.ReturnResult
-import com.weldabex.gamesdk.utils.fileMd5
 import com.weldabex.gamesdk.utils.picselector.PictureSelectorUtil
-import com.weldabex.gamesdk.utils.postSuffix
 
 /**
  * 透明页面：Action为openCarme时打开相机，照片按相册同样的格式（backType 6, MediaData）回给游戏后关闭
@@ -40,24 +36,6 @@ class TransparentActivity : AppCompatActivity() {
             })
     }
 
-    /**
-     * Builds each MediaData as GameSdkBridge's album branch does and sends the list as backType 6.
-     */
-    private fun sendMedia(mediaList: List<LocalMedia>) {
-        val mediaDataArray = mediaList.map { media ->
-            val path = PictureSelectorUtil.getAvailablePicPath(media)!!
-            val type = media.mimeType?.let { mimeType ->
-                when {
-                    mimeType.startsWith("image") -> 0
-                    mimeType.startsWith("video") -> 1
-                    else -> -1
-                }
-            } ?: -1
-            MediaData(type, path, media.width, media.height, path.postSuffix(), media.size, path.fileMd5())
-        }
-        val returnResult = ReturnResult()
-        returnResult.backType = 6
-        returnResult.data = ReturnData(0, mediaDataArr = mediaDataArray)
-        GameSdkBridge.callUnity(returnResult)
-    }
+    private fun sendMedia(mediaList: List<LocalMedia>) =
+        GameSdkBridge.sendMedia(ReturnResult().apply { backType = 6 }, mediaList)
 }
