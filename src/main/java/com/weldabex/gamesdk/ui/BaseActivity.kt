@@ -25,12 +25,10 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * 初始化参数；未初始化时是默认的SdkInitData。getSdkInitData()是同一个值。
+     * 初始化参数；未初始化时是默认的SdkInitData。
      */
     val sdkInitData: SdkInitData
-        @JvmName("sdkInitDataOf") get() = GameSdk.getSdkInitData()
-
-    fun getSdkInitData(): SdkInitData = sdkInitData
+        get() = GameSdk.getSdkInitData()
 
     /**
      * The screens bind views of their own layout, so they get the view typed non-null. A missing
