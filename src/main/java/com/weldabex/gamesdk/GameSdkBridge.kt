@@ -381,7 +381,7 @@ object GameSdkBridge {
 
             //关闭cocosGame 加载框
             14 -> {
-                WebActivity.closeCocosGameLoading()
+                mainScope.launch { WebActivity.closeCocosGameLoading() }
             }
             //  获取机型
             15 -> {

@@ -151,7 +151,7 @@ class MediaShareTest {
     fun giftAnimationPlaysInTheGameScreenAndEchoesTheRequest() {
         val container = gameScreen()
         val svga = file("gift.svga")
-        val played = gift("""{"svgaPath":"${svga.toURI()}","pos":"2","icon":"https://cdn.example/g.png","tag":5}""")
+        val played = gift("""{"svgaPath":"${svga.absolutePath}","pos":"2","icon":"https://cdn.example/g.png","tag":5}""")
         assertEquals(0, played.getInt("code"))
         assertEquals("播放完成", played.getString("description"))
         assertEquals("2", played.getString("pos"))

@@ -122,7 +122,10 @@ class WebBridgeTest {
         assertEquals(View.GONE, web.findViewById<View>(R.id.toolbar).visibility)
         (web.web.getJavascriptInterface("CocosWebBridge") as CocosWebBridgeJs).cocosWebCallNative("""{"level":2}""")
         assertEquals(listOf("""{"level":2}"""), Game.unityMessages)
-        Game.send(14)
+        // Unity sends it from its own thread; views are touched only on the main one.
+        thread { GameSdkBridge.unityToAndroid("""{"type":14,"data":"{}"}""") }.join()
+        assertEquals(View.VISIBLE, cover.visibility)
+        Game.idle()
         assertEquals(View.GONE, cover.visibility)
     }
 

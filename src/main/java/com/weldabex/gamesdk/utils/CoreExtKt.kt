@@ -4,8 +4,10 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Rect
+import android.text.Editable
 import android.text.SpannableString
 import android.text.Spanned
+import android.text.TextWatcher
 import android.text.style.AbsoluteSizeSpan
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -117,6 +119,30 @@ fun String?.trimAll(): String {
     return this?.replace(" ", "").orEmpty()
 }
 
+
+/**
+ * Shows the phone number in the 3-4-4 form ("138 0013 8000") while the user types digits, as the
+ * login screens' 13-character checks expect; deleting a space deletes the digit before it.
+ */
+fun EditText.formatPhoneNumber() = addTextChangedListener(object : TextWatcher {
+    private var deletedSpace = -1
+
+    override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+        deletedSpace = if (count == 1 && after == 0 && s[start] == ' ') start else -1
+    }
+
+    override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+
+    override fun afterTextChanged(s: Editable) {
+        val digits = StringBuilder(s.filter { it.isDigit() })
+        var cursor = s.take(if (deletedSpace >= 0) deletedSpace else selectionEnd.coerceAtLeast(0)).count { it.isDigit() }
+        if (deletedSpace >= 0 && cursor > 0) digits.deleteCharAt(--cursor)
+        val formatted = digits.take(11).mapIndexed { i, c -> if (i == 3 || i == 7) " $c" else "$c" }.joinToString("")
+        if (formatted == s.toString()) return
+        s.replace(0, s.length, formatted)
+        setSelection(minOf(cursor + (if (cursor > 3) 1 else 0) + (if (cursor > 7) 1 else 0), formatted.length))
+    }
+})
 
 /**
  * Whitespace-only text counts as content here, unlike getContentTrim().

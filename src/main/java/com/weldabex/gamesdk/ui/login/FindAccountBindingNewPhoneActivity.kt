@@ -21,6 +21,7 @@ import com.weldabex.gamesdk.utils.AppUtil
 import com.weldabex.gamesdk.utils.KeyboardUtils
 import com.weldabex.gamesdk.utils.UserInfoUtil
 import com.weldabex.gamesdk.utils.closeAllPage
+import com.weldabex.gamesdk.utils.formatPhoneNumber
 import com.weldabex.gamesdk.utils.getContent
 import com.weldabex.gamesdk.utils.getContentTrim
 import com.weldabex.gamesdk.utils.hasContent
@@ -79,6 +80,7 @@ class FindAccountBindingNewPhoneActivity : BaseActivity() {
 
         // Runs once before any typing so both buttons start in the disabled, dimmed state.
         updateNextBtn()
+        etPhoneNumber.formatPhoneNumber()
         etPhoneNumber.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -145,8 +147,9 @@ class FindAccountBindingNewPhoneActivity : BaseActivity() {
 
     private fun updateNextBtn() {
         val phoneNumber = etPhoneNumber.getContent()
-        // The SMS button is enabled only at exactly 13 characters of untrimmed text, while
-        // submitting checks for 11 characters after trimming.
+        // The SMS button is enabled only at exactly 13 characters of untrimmed text (the 3-4-4
+        // form that formatPhoneNumber() shows), while submitting checks for 11 characters after
+        // trimming.
         if (phoneNumber.length == 13) {
             tvGetSmsCode.isEnabled = true
             tvGetSmsCode.alpha = 1f

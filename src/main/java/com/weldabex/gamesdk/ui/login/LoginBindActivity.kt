@@ -26,6 +26,7 @@ import com.weldabex.gamesdk.utils.UserInfoUtil
 import com.weldabex.gamesdk.utils.Utils
 import com.weldabex.gamesdk.utils.clear
 import com.weldabex.gamesdk.utils.closeAllPage
+import com.weldabex.gamesdk.utils.formatPhoneNumber
 import com.weldabex.gamesdk.utils.getContent
 import com.weldabex.gamesdk.utils.getContentTrim
 import com.weldabex.gamesdk.utils.hasContent
@@ -148,6 +149,7 @@ internal class LoginBindActivity : BaseActivity() {
         }
         // Sets the enabled state once up front. After that, only the two TextWatchers update it.
         updateNextBtn()
+        etPhoneNumber.formatPhoneNumber()
         etPhoneNumber.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -337,9 +339,9 @@ internal class LoginBindActivity : BaseActivity() {
      */
     private fun updateNextBtn() {
         val phoneNumber = etPhoneNumber.getContent()
-        // The send-code button is enabled at 13 characters of getContent(), while clickVerfication
-        // separately requires exactly 11 characters from getContentTrim(). A request is sent only
-        // when both checks pass.
+        // The send-code button is enabled at 13 characters of getContent() (the 3-4-4 form that
+        // formatPhoneNumber() shows), while clickVerfication separately requires exactly 11
+        // characters from getContentTrim(). A request is sent only when both checks pass.
         if (phoneNumber.length == 13) {
             tvGetSmsCode.isEnabled = true
             tvGetSmsCode.alpha = 1f

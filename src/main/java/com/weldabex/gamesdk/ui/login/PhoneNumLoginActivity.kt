@@ -30,6 +30,7 @@ import com.weldabex.gamesdk.utils.UserInfoUtil
 import com.weldabex.gamesdk.utils.Utils
 import com.weldabex.gamesdk.utils.clear
 import com.weldabex.gamesdk.utils.closeAllPage
+import com.weldabex.gamesdk.utils.formatPhoneNumber
 import com.weldabex.gamesdk.utils.getContent
 import com.weldabex.gamesdk.utils.getContentTrim
 import com.weldabex.gamesdk.utils.hideLoading
@@ -166,6 +167,7 @@ class PhoneNumLoginActivity : BaseActivity() {
         }
 
         // 手机号输入框内容改变监听
+        etPhoneNumber.formatPhoneNumber()
         etPhoneNumber.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -175,9 +177,8 @@ class PhoneNumLoginActivity : BaseActivity() {
                 val content = s.toString()
                 // 输入完整手机号后才能获取验证码
                 if (content.length == 13) {
-                    // The button is enabled only when the raw, untrimmed text is exactly 13
-                    // characters long, so any spaces or separators in the field count toward that
-                    // length.
+                    // 13 characters are the 11 digits in the 3-4-4 form that formatPhoneNumber()
+                    // shows.
                     btnSmsCode.isEnabled = true
                     btnSmsCode.alpha = 1f
                 } else {

@@ -1,6 +1,7 @@
 package com.weldabex.gamesdk.utils.giftanim
 
 import android.app.Activity
+import android.net.Uri
 import android.text.TextPaint
 import android.view.Gravity
 import android.widget.FrameLayout
@@ -19,6 +20,7 @@ import com.weldabex.gamesdk.utils.DimensionUtil
 import com.weldabex.gamesdk.utils.GsonUtil
 import com.weldabex.gamesdk.utils.video.VideoListener
 
+import java.io.File
 import java.net.URL
 
 object GiftAnimPlayUtil {
@@ -104,9 +106,10 @@ object GiftAnimPlayUtil {
             null // 解析失败返回 null
         }
 
-        // java.net.URL throws on a malformed svgaPath before any callback can run.
+        // A path without a scheme is a local file; anything else (http, file:) is read as a URL.
+        val svgaUrl = if (Uri.parse(svgaPath).scheme == null) File(svgaPath).toURI().toURL() else URL(svgaPath)
         SVGAParser.shareParser()
-            .decodeFromURL(URL(svgaPath), object : SVGAParser.ParseCompletion {
+            .decodeFromURL(svgaUrl, object : SVGAParser.ParseCompletion {
                 override fun onError() {
                     if (!isVideoAnim) {
                         onPlayCallback?.invoke(-1, "下载异常")
