@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.weldabex.gamesdk.AndroidCallUnity
 import com.weldabex.gamesdk.GameSdkBridge
 import com.weldabex.gamesdk.IAndroidCallUnity
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import razerdp.basepopup.BasePopupUnsafe
 import razerdp.basepopup.BasePopupWindow
 import java.io.File
+import java.util.concurrent.Executors
 
 /**
  * Plays a Unity game's part for the SDK, under Robolectric. Each line of the commands file
@@ -42,7 +44,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class ExampleHost {
     /** Stands where Unity's player activity stands: its content holds unity_top_container. */
-    class GameScreen : Activity() {
+    class GameScreen : FragmentActivity() {
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             setContentView(FrameLayout(this).apply { id = R.id.unity_top_container })
@@ -67,10 +69,12 @@ class ExampleHost {
             override fun unitySendMessage(data: String) = println("AndroidCallUnity $data")
         })
         screens += Robolectric.buildActivity(GameScreen::class.java).setup()
+        // Unity calls the SDK on its own long-lived thread, not on Android's main one.
+        val unity = Executors.newSingleThreadExecutor { Thread(it, "UnityMain").apply { isDaemon = true } }
         for (line in file.readLines().map { it.trim() }.filter { it.isNotEmpty() }) {
             println("> $line")
             val toasts = ShadowToast.shownToastCount()
-            GameSdkBridge.unityToAndroid(line)
+            unity.submit { GameSdkBridge.unityToAndroid(line) }.get()
             settle()
             if (JSONObject(line).optInt("type") == 0) TestHostDomain::class.java.declaredFields
                 .filter { it.name.startsWith("BASE_URL") }
@@ -99,6 +103,7 @@ class ExampleHost {
     private fun startAndFinishScreens() {
         while (true) {
             val intent = shadowOf(app).nextStartedActivity ?: break
+            if (intent.component?.packageName != app.packageName) { println("started outside: $intent"); continue }
             screens.lastOrNull()?.pause()
             screens += Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
             shadowOf(Looper.getMainLooper()).idle()

@@ -68,6 +68,9 @@ class UMShareAPI private constructor() {
         private const val ACTION_DELETE = 1
         private const val ACTION_GET_PROFILE = 2
 
+        /** Umeng's common library (UMConfigure) looks for this field to tell a current share SDK from an old one. */
+        @JvmField val isZyb = true
+
         private var instance: UMShareAPI? = null
 
         @JvmStatic
