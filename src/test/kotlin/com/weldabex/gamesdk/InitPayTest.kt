@@ -64,6 +64,7 @@ class InitPayTest {
 
         init("""{"subType":1,"netEnv":0,"appPlatform":"android"}""")
         assertEquals(HostDomain.BASE_URL_PAY, RetrofitUrlManager.getInstance().fetchDomain("BASE_URL_PAY").toString())
+        assertEquals("https", RetrofitUrlManager.getInstance().fetchDomain("BASE_URL_HTTPS_SDK_USER").scheme())
         init("""{"subType":1,"netEnv":1,"appPlatform":"android"}""")
         assertEquals(TestHostDomain.BASE_URL_PAY, RetrofitUrlManager.getInstance().fetchDomain("BASE_URL_PAY").toString())
 

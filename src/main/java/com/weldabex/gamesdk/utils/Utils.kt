@@ -31,8 +31,9 @@ object Utils {
         if (!isRegisterNewUser && !isBackUser) {
             return
         }
-        try {
-            mainScope.launch {
+        mainScope.launch {
+            // The try sits inside the coroutine, where the report's exceptions are thrown.
+            try {
                 GameReportHelper.onEventRegister("register", true)
                 //获取openudid
                 var openUDID = AppLog.getOpenUdid()
@@ -45,9 +46,9 @@ object Utils {
                 val result = NetApiService.create().reportDouYinRegisterEvent(openUDID, sdkInitData.packageName, DeviceUtils.getUmengOaid(AppContext.getContext()), 2)
 
 
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
 
     }

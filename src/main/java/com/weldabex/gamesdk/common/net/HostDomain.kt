@@ -48,7 +48,7 @@ internal object HostDomain {
 
     const val BASE_URL_YLOCAL = "https://ylocal.vendor.example/"
     /**
-     * Same host as BASE_URL_HTTPS_SDK_USER, but over https.
+     * Same host and scheme as BASE_URL_HTTPS_SDK_USER.
      */
     const val BASE_URL_SDK_USER = "https://sdk-user.vendor.example/"
     const val BASE_URL_PAY = "https://pay.vendor.example/"
@@ -87,9 +87,9 @@ internal object HostDomain {
 
     const val BASE_URL_HTTPS_WX = "https://wx.vendor.example/"
     /**
-     * The value uses http. The https form of this host is BASE_URL_SDK_USER.
+     * Login and registration go over https, as BASE_URL_SDK_USER does.
      */
-    const val BASE_URL_HTTPS_SDK_USER = "http://sdk-user.vendor.example/"
+    const val BASE_URL_HTTPS_SDK_USER = "https://sdk-user.vendor.example/"
     /**
      * The value uses http.
      */

@@ -149,8 +149,8 @@ class FindAccountBindingNewPhoneActivity : BaseActivity() {
         val phoneNumber = etPhoneNumber.getContent()
         // The SMS button is enabled only at exactly 13 characters of untrimmed text (the 3-4-4
         // form that formatPhoneNumber() shows), while submitting checks for 11 characters after
-        // trimming.
-        if (phoneNumber.length == 13) {
+        // trimming. It stays disabled while the resend countdown runs (smsCount 1..59).
+        if (phoneNumber.length == 13 && smsCount !in 1..59) {
             tvGetSmsCode.isEnabled = true
             tvGetSmsCode.alpha = 1f
         } else {

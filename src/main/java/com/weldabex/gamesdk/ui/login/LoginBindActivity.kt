@@ -282,9 +282,9 @@ internal class LoginBindActivity : BaseActivity() {
     private suspend fun geeTestGetCode() {
         val geeTest = geeTestUtil ?: return
         try {
-            // The GeeTest request always uses the typed number, even for type 0, where the direct
-            // request used encryptedTel.
-            val smsPhone = etPhoneNumber.getContentTrim()
+            // The GeeTest request goes to the same number as the direct request: encryptedTel for
+            // type 0, the typed number otherwise.
+            val smsPhone = if (type == 0) encryptedTel ?: "" else etPhoneNumber.getContentTrim()
             //弹出极验验证
             when (geeTest.openGeeTest(smsPhone, true)) {
                 is HttpResult.Failure -> {
@@ -334,15 +334,15 @@ internal class LoginBindActivity : BaseActivity() {
     }
 
     /**
-     * This also sets isEnabled and alpha on tvGetSmsCode. Any edit to either field therefore
-     * overrides the state the countdown has set.
+     * This also sets isEnabled and alpha on tvGetSmsCode, but leaves it disabled while the resend
+     * countdown runs.
      */
     private fun updateNextBtn() {
         val phoneNumber = etPhoneNumber.getContent()
         // The send-code button is enabled at 13 characters of getContent() (the 3-4-4 form that
         // formatPhoneNumber() shows), while clickVerfication separately requires exactly 11
         // characters from getContentTrim(). A request is sent only when both checks pass.
-        if (phoneNumber.length == 13) {
+        if (phoneNumber.length == 13 && countdownJob?.isActive != true) {
             tvGetSmsCode.isEnabled = true
             tvGetSmsCode.alpha = 1f
         } else {

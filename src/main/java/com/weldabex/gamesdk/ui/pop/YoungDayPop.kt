@@ -14,6 +14,7 @@ import com.weldabex.gamesdk.utils.AppContext
 import com.weldabex.gamesdk.utils.eventbus.EventBus
 import com.weldabex.gamesdk.data.event.VerifySuccess
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filterIsInstance
@@ -31,6 +32,7 @@ class YoungDayPop(context: Context, private val youngSwitch: Int, private val ha
     private val tvJoinYoung: TextView
     private val ivClose: View
     private val vClose: View
+    private var verifySuccessJob: Job? = null
 
     init {
         setContentView(R.layout.sdk_pop_young_day)
@@ -58,8 +60,9 @@ class YoungDayPop(context: Context, private val youngSwitch: Int, private val ha
     }
 
     private fun initListener() {
-        // Closes itself when a VerifySuccess event arrives on the shared event bus.
-        mainScope.launch {
+        // Closes itself when a VerifySuccess event arrives on the shared event bus, until it is
+        // dismissed. Each show is a new popup.
+        verifySuccessJob = mainScope.launch {
             EventBus.events.filterIsInstance<VerifySuccess>().collect {
                 //青少年实名认证成功
                 dismiss()
@@ -88,5 +91,9 @@ class YoungDayPop(context: Context, private val youngSwitch: Int, private val ha
 
     }
 
+    override fun onDismiss() {
+        verifySuccessJob?.cancel()
+        super.onDismiss()
+    }
 
 }

@@ -17,9 +17,6 @@ class RetrofitAnnoInterceptor(private val delegate: Call.Factory, private val co
         var call = delegate.newCall(request)
         request.tag(Invocation::class.java)?.run {
             val method = method()
-            method.getAnnotation(Timeout::class.java)?.let {
-                call.timeout().timeout(it.value, it.unit)
-            }
             method.getAnnotation(CookieJar::class.java)?.let {
                 //设置独自的 特殊的请求
                 if (delegate is OkHttpClient) {
@@ -30,6 +27,10 @@ class RetrofitAnnoInterceptor(private val delegate: Call.Factory, private val co
                     }
                     call = okHttpClient.newCall(request)
                 }
+            }
+            // Set on the call that is returned, after the cookie client may have replaced it.
+            method.getAnnotation(Timeout::class.java)?.let {
+                call.timeout().timeout(it.value, it.unit)
             }
         }
         return call

@@ -37,7 +37,7 @@ internal class NetCookieJarImpl : CookieJar {
                 cookieStore.put(url.host(), cookieStoreMap)
             }
         } else {
-            val cookieStoreMap = HashMap<String, Cookie>()
+            val cookieStoreMap = ConcurrentHashMap<String, Cookie>()
 
             val size = cookies.size
             for (i in 0 until size) {
