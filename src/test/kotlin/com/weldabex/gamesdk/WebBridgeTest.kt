@@ -13,6 +13,7 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
@@ -85,6 +86,8 @@ class WebBridgeTest {
     fun command2OpensThePageWithUrlTitleAndCookieAndHandsItH5ParamOnceLoaded() {
         val web = open("""{"url":"$page","title":"活动","cookie":"Brarofen_Passport=t1","H5Param":"{\"gift\":3}"}""")
         assertEquals(page, web.web.lastLoadedUrl)
+        // A secure page loads no http script while the bridges are exposed.
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.findViewById<WebView>(R.id.webView).settings.mixedContentMode)
         assertEquals("活动", web.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals(View.VISIBLE, web.findViewById<View>(R.id.toolbar).visibility)
         assertEquals("Brarofen_Passport=t1", CookieManager.getInstance().getCookie(".sdkhost.example"))
@@ -134,6 +137,14 @@ class WebBridgeTest {
         val web = open()
         Game.send(2, """{"isFinish":true}""")
         assertTrue(web.isFinishing)
+    }
+
+    @Test
+    fun aDestroyedPageLetsGoOfTheBridgeService() {
+        val page = Robolectric.buildActivity(WebActivity::class.java).setup()
+        assertTrue(page.get() in shadowOf(app).boundServiceConnections)
+        page.destroy()
+        assertTrue(page.get() in shadowOf(app).unboundServiceConnections)
     }
 
     @Test

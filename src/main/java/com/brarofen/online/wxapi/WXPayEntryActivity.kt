@@ -54,6 +54,8 @@ class WXPayEntryActivity() : Activity(), IWXAPIEventHandler {
                 BaseResp.ErrCode.ERR_USER_CANCEL -> iPayCallback.onFailure(-2, "用户取消")
                 else -> if (baseResp.type != ConstantsAPI.COMMAND_PAY_BY_WX) {
                     iPayCallback.onFailure(-1, "没有使用微信支付")
+                } else {
+                    iPayCallback.onFailure(errCode, "支付失败")
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.util.Log
 import com.weldabex.gamesdk.data.ReturnResult
 import com.weldabex.gamesdk.ui.web.MultipleProcessActivity
 import com.weldabex.gamesdk.utils.GsonUtil
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * 和WEB 之间的交互
@@ -44,7 +45,7 @@ object UnityBridgeHelper {
      * MainActivity 回调 Unity 的 数据监听 ======> 在 主进程
 
      */
-    private val mUnityDataListenerMap_InMain = HashMap<Int, UnityDataListener>()
+    private val mUnityDataListenerMap_InMain = ConcurrentHashMap<Int, UnityDataListener>()
     @JvmStatic
     fun addMainListener(tag: Int, listener: UnityDataListener) {
         mUnityDataListenerMap_InMain.put(tag, listener)
@@ -55,7 +56,8 @@ object UnityBridgeHelper {
     }
     @JvmStatic
     fun dispatchMainListener(methodType: Int, json: String?) {
-        // Web2MainService.web2Main2 feeds this, so listeners here run on a binder thread.
+        // Web2MainService.web2Main2 feeds this, so listeners here run on a binder thread while the
+        // main thread may add or remove one; the concurrent map lets both go on.
         for ((_, value) in mUnityDataListenerMap_InMain) {
             value.onUnityData(methodType, json)
         }
@@ -151,9 +153,9 @@ object UnityBridgeHelper {
 
     @JvmStatic
     fun log(tag: String, msg: String?) {
-        // Throws NullPointerException when msg is null. The pid in the tag separates processes,
+        // A null msg is logged as "null". The pid in the tag separates processes,
         // e.g. "UnityBridge-pid:1234-Web".
-        Log.d("${"UnityBridge-pid:${android.os.Process.myPid()}"}-$tag", msg!!)
+        Log.d("${"UnityBridge-pid:${android.os.Process.myPid()}"}-$tag", "$msg")
     }
 
 

@@ -105,18 +105,19 @@ object AppContext {
 
     private fun tryLockOrRecreateFile(file: File) {
         try {
-            val stream = RandomAccessFile(file, "rw")
-            val channel = stream.channel
-            // tryLock returns null when another process holds the lock; the file is then deleted
-            // and recreated empty.
-            val lock = channel.tryLock()
-            if (lock != null) {
-                // 未被占用，关闭释放锁
-                lock.close()
-            } else {
-                // 被占用，删除后重新创建
-                val deleted = file.delete()
-                createFile(file, deleted)
+            RandomAccessFile(file, "rw").use { stream ->
+                val channel = stream.channel
+                // tryLock returns null when another process holds the lock; the file is then deleted
+                // and recreated empty.
+                val lock = channel.tryLock()
+                if (lock != null) {
+                    // 未被占用，关闭释放锁
+                    lock.close()
+                } else {
+                    // 被占用，删除后重新创建
+                    val deleted = file.delete()
+                    createFile(file, deleted)
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -295,9 +295,9 @@ public class DeviceUtils {
     public static String getMacAddress() {
         String strMacAddr = SPConfigStaticUtils.getString("STR_SLOTID_MAC_ADDRESS");
         if (TextUtils.isEmpty(strMacAddr)) {
-            try {
-                strMacAddr = new BufferedReader(new FileReader(
-                        new File("/sys/class/net/wlan0/address"))).readLine();
+            try (BufferedReader reader = new BufferedReader(new FileReader(
+                        new File("/sys/class/net/wlan0/address")))) {
+                strMacAddr = reader.readLine();
             } catch (IOException e) {
                 e.printStackTrace();
                 strMacAddr = "02:00:00:00:00:00";

@@ -112,8 +112,8 @@ class AndroidJs {
                                             val available = PictureSelectorUtil.getAvailablePicPath(selectMedia)
                                             if (available.isNullOrEmpty()) return
                                             //base64
-                                            val lastIndexOf = available.split("\\?")[0]
-                                            val suffix = available.split("\\?")[0].substring(lastIndexOf.lastIndexOf(".")+1)
+                                            val lastIndexOf = available.split("?")[0]
+                                            val suffix = available.split("?")[0].substring(lastIndexOf.lastIndexOf(".")+1)
                                             val picBase64 =  "data:image/${suffix.lowercase(Locale.getDefault())};base64," + FileUtil.picFilePathToBase64(available)
                                             webView?.loadUrl("javascript:javaCallJs('$picBase64')")
                                         }
@@ -191,6 +191,8 @@ class AndroidJs {
 
                 },authenticationBean.name,authenticationBean.idCard)
         } catch (e: Exception) {
+            e.printStackTrace()
+            toastShort(this,"数据异常")
         }
     }
 

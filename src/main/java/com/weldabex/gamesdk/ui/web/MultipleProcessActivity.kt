@@ -39,6 +39,8 @@ abstract class MultipleProcessActivity:BaseActivity(),ServiceConnection {
             if (iAIDLMain2Main == null) return
             iAIDLMain2Main!!.asBinder().unlinkToDeath(this, 0)
             iAIDLMain2Main = null
+            if (isDestroyed) return
+            unbindService(this@MultipleProcessActivity)
             val bindIntent1 = Intent(this@MultipleProcessActivity, Web2MainService::class.java)
             bindService(bindIntent1, this@MultipleProcessActivity, BIND_AUTO_CREATE)
         }
@@ -57,6 +59,12 @@ abstract class MultipleProcessActivity:BaseActivity(),ServiceConnection {
 
     override fun onServiceDisconnected(name: ComponentName?) {
         iAIDLMain2Main = null
+    }
+
+    override fun onDestroy() {
+        iAIDLMain2Main?.asBinder()?.unlinkToDeath(mDeathRecipient, 0)
+        unbindService(this)
+        super.onDestroy()
     }
 
     companion object {

@@ -170,8 +170,8 @@ open class WebActivity : MultipleProcessActivity() {
         webSettings?.javaScriptEnabled = true//打开js交互
         webSettings?.domStorageEnabled = true//开启本地DOM存储
         if (Build.VERSION.SDK_INT > 21) {
-            webSettings?.mixedContentMode =
-                WebSettings.MIXED_CONTENT_ALWAYS_ALLOW//安卓5.0以上的设备默认不允许http请求发送
+            // A secure page may show http images and media, as browsers do, but loads no http script.
+            webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         webSettings?.setAppCacheEnabled(false)//应用缓存 清理缓存
         webSettings?.cacheMode = WebSettings.LOAD_NO_CACHE//缓存模式 清理缓存

@@ -38,6 +38,7 @@ class AliYunGiftVideoManager(
 
     private var aliPlayer: AliPlayer? = null
     var textureView: TextureView? = null
+    private var surface: Surface? = null
 
     init {
         initVideoPlay(context)
@@ -92,7 +93,8 @@ class AliYunGiftVideoManager(
 
         textureView?.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
             override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
-                aliPlayer?.setSurface(Surface(surfaceTexture))
+                surface = Surface(surfaceTexture)
+                aliPlayer?.setSurface(surface)
             }
 
             override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
@@ -101,8 +103,9 @@ class AliYunGiftVideoManager(
 
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
                 aliPlayer?.setSurface(null)
-                // Returning false means TextureView does not release the SurfaceTexture itself.
-                return false
+                this@AliYunGiftVideoManager.surface?.release()
+                // Returning true lets TextureView release the SurfaceTexture itself.
+                return true
             }
 
             override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
