@@ -28,7 +28,7 @@ object AndroidCallUnity {
 
 
     /**
-     * mian 调 Web
+     * main 调 Web
      */
     @JvmStatic
     @Throws(RemoteException::class)

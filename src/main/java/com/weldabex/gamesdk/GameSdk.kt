@@ -95,8 +95,8 @@ object GameSdk {
      * 预先保存SDK初始化参数
      */
     @JvmStatic
-    fun initPre(sdkIntData: SdkInitData) {
-        savedSdkInitData = sdkIntData
+    fun initPre(initData: SdkInitData) {
+        savedSdkInitData = initData
     }
 
     /**
@@ -104,12 +104,12 @@ object GameSdk {
      */
     @JvmStatic
     @Throws(IllegalAccessException::class)
-    fun initSdk(sdkIntData: SdkInitData) {
+    fun initSdk(initData: SdkInitData) {
         // Stored first because the network and attribution steps below read the data back through
         // getSdkInitData.
-        savedSdkInitData = sdkIntData
+        savedSdkInitData = initData
         /** 初始化【网络框架】 */
-        getSdkInitData()?.apply {
+        getSdkInitData().apply {
             NetManager.init(HttpBaseInfo(isLogger, netEnv, appPlatform, appChannel))
         }
         /** 初始化【一键登录】*/
@@ -119,7 +119,7 @@ object GameSdk {
                     // These calls run only after a successful init: they set the pre-login timeout
                     // to 6 and request phone info with no listener.
                     OneKeyLogin.setTimeOutForPreLogin(6)
-                    log("OneLoin Init Success")
+                    log("OneLogin Init Success")
                     OneKeyLogin.getPhoneInfo(null)
                 }
 
@@ -131,17 +131,17 @@ object GameSdk {
             })
         // preInit runs before init, with the same key and APK channel.
         UMenInitManager.preInit(
-            AppContext.context, sdkIntData.umsocialKey, AppUtil.getApkChannel()
+            AppContext.context, initData.umsocialKey, AppUtil.getApkChannel()
         )
-        UMenInitManager.init(AppContext.context, sdkIntData.umsocialKey, AppUtil.getApkChannel())
+        UMenInitManager.init(AppContext.context, initData.umsocialKey, AppUtil.getApkChannel())
         UMenInitManager.configQQZone(
-            sdkIntData.qqAppId, sdkIntData.qqAppSecret, AppContext.context.packageName
+            initData.qqAppId, initData.qqAppSecret, AppContext.context.packageName
         )
         UMenInitManager.configWeChat(
-            sdkIntData.wechatAppId, sdkIntData.wechatAppSecret, AppContext.context.packageName
+            initData.wechatAppId, initData.wechatAppSecret, AppContext.context.packageName
         )
         /**【抖音】应用归因 */
-        getSdkInitData()?.apply {
+        getSdkInitData().apply {
             // Attribution runs last and reads the data saved at the top of this method.
             initDouYinAppConvert(this)
         }
@@ -152,10 +152,10 @@ object GameSdk {
      */
     @JvmStatic
     @Throws(IllegalAccessException::class)
-    fun initNet(sdkIntData: SdkInitData) {
-        savedSdkInitData = sdkIntData
+    fun initNet(initData: SdkInitData) {
+        savedSdkInitData = initData
         /** 初始化【网络框架】 */
-        getSdkInitData()?.apply {
+        getSdkInitData().apply {
             NetManager.init(HttpBaseInfo(isLogger, netEnv, appPlatform, appChannel))
         }
     }
@@ -164,13 +164,13 @@ object GameSdk {
      * The argument is not used or stored; the one-key-login app id is fixed in the call.
      */
     @JvmStatic
-    fun initShanYanLogin(sdkIntData: SdkInitData) {
+    fun initShanYanLogin(initData: SdkInitData) {
         /** 初始化【一键登录】*/
         OneKeyLogin.init(AppContext.context, "YOUR_ONE_KEY_LOGIN_APP_ID",
             object : OneKeyLogin.InitListener {
                 override fun onSuccess() {
                     OneKeyLogin.setTimeOutForPreLogin(6)
-                    log("OneLoin Init Success")
+                    log("OneLogin Init Success")
                     OneKeyLogin.getPhoneInfo(null)
                 }
 
@@ -182,11 +182,11 @@ object GameSdk {
 
 
     @JvmStatic
-    fun initPreUMen(sdkIntData: SdkInitData) {
-        savedSdkInitData = sdkIntData
+    fun initPreUMen(initData: SdkInitData) {
+        savedSdkInitData = initData
         UMenInitManager.preInit(
             AppContext.context,
-            sdkIntData.umsocialKey, AppUtil.getApkChannel()
+            initData.umsocialKey, AppUtil.getApkChannel()
         )
     }
 
@@ -195,16 +195,16 @@ object GameSdk {
      * 初始化友盟社会化分享
      */
     @JvmStatic
-    fun initUMen(sdkIntData: SdkInitData) {
-        // Does not save sdkIntData, so getSdkInitData is unaffected by this call.
+    fun initUMen(initData: SdkInitData) {
+        // Does not save initData, so getSdkInitData is unaffected by this call.
         UMenInitManager.init(
-            AppContext.context, sdkIntData.umsocialKey, AppUtil.getApkChannel()
+            AppContext.context, initData.umsocialKey, AppUtil.getApkChannel()
         )
         UMenInitManager.configQQZone(
-            sdkIntData.qqAppId, sdkIntData.qqAppSecret, AppContext.context.packageName
+            initData.qqAppId, initData.qqAppSecret, AppContext.context.packageName
         )
         UMenInitManager.configWeChat(
-            sdkIntData.wechatAppId, sdkIntData.wechatAppSecret, AppContext.context.packageName
+            initData.wechatAppId, initData.wechatAppSecret, AppContext.context.packageName
         )
     }
 
@@ -255,7 +255,7 @@ object GameSdk {
                     h5Params,
                     isCocosGame,
                     cocosLoadingPicPath,
-                    getSdkInitData()?.netEnv ?: 0
+                    getSdkInitData().netEnv
                 )
             } else {
                 WebActivity.launchActivity(
@@ -478,7 +478,7 @@ object GameSdk {
                 return@launch
             }
             // When neither video nor images are allowed, all media types are offered.
-            val mineType = if (isAllowVideo && isAllowImage) {
+            val mimeType = if (isAllowVideo && isAllowImage) {
                 SelectMimeType.ofAll()
             } else if (isAllowVideo) {
                 SelectMimeType.ofVideo()
@@ -487,7 +487,7 @@ object GameSdk {
             } else {
                 SelectMimeType.ofAll()
             }
-            PictureSelector.create(curActivity).openGallery(mineType).setMaxSelectNum(imageCount)
+            PictureSelector.create(curActivity).openGallery(mimeType).setMaxSelectNum(imageCount)
                 .setSelectorUIStyle(PictureSelectorUtil.isWeChatStyle(true))
                 .setCompressEngine(CompressEngine())
                 .apply {
@@ -562,19 +562,19 @@ object GameSdk {
                     .setPlatform(getThirdSharePlatform(type))
                     .withMedia(web)
                     .setCallback(object : UMShareListener {
-                        override fun onResult(p0: SHARE_MEDIA?) {
+                        override fun onResult(platform: SHARE_MEDIA?) {
                             onSuccess.invoke()
                         }
 
-                        override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
+                        override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
                             onFailure.invoke(-1, "分享失败~")
                         }
 
-                        override fun onCancel(p0: SHARE_MEDIA?) {
+                        override fun onCancel(platform: SHARE_MEDIA?) {
                             onFailure.invoke(-1, "分享被取消~")
                         }
 
-                        override fun onStart(p0: SHARE_MEDIA?) {
+                        override fun onStart(platform: SHARE_MEDIA?) {
                         }
                     }).share()
             } else {
@@ -663,7 +663,7 @@ object GameSdk {
             if (!isViewToMost(frameLayout)) {
                 frameLayout.bringToFront()
             }
-            GiftAnimPlayUtil.pay(
+            GiftAnimPlayUtil.play(
                 curActivity,
                 frameLayout,
                 svgaPath,
@@ -691,9 +691,8 @@ object GameSdk {
         }
         val parent = v.parent
         if (parent is ViewGroup) {
-            val parentGroup = parent
-            val size = parentGroup.childCount
-            if (parentGroup.indexOfChild(v) == size - 1) { // 比较顺序
+            val size = parent.childCount
+            if (parent.indexOfChild(v) == size - 1) { // 比较顺序
                 return true
             }
         }

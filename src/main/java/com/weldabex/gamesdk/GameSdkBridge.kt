@@ -490,11 +490,11 @@ object GameSdkBridge {
      * Replies the chosen media as MediaData; the album branch and TransparentActivity's camera both
      * answer this way.
      */
-    fun sendMedia(returnResult: ReturnResult, it: List<LocalMedia>) {
-        val imageDataArray: ArrayList<MediaData> = ArrayList(it.size)
+    fun sendMedia(returnResult: ReturnResult, mediaList: List<LocalMedia>) {
+        val mediaDataList: ArrayList<MediaData> = ArrayList(mediaList.size)
         // A media item with no usable path throws on the non-null
         // assertion and aborts the whole reply.
-        it.forEach { media ->
+        mediaList.forEach { media ->
             val path =
                 PictureSelectorUtil.getAvailablePicPath(media)!!
 
@@ -514,7 +514,7 @@ object GameSdkBridge {
             } ?: -1
 
 
-            imageDataArray.add(
+            mediaDataList.add(
                 MediaData(
                     type,
                     path,
@@ -527,7 +527,7 @@ object GameSdkBridge {
             )
         }
         returnResult.data =
-            ReturnData(0, mediaDataArr = imageDataArray)
+            ReturnData(0, mediaDataArr = mediaDataList)
         callUnity(returnResult)
     }
 
@@ -536,12 +536,12 @@ object GameSdkBridge {
      */
     fun callUnity(returnResult: ReturnResult) {
         try {
-            val toJson = GsonUtil.toJson(returnResult)
-            GameSdk.log("return ---> $toJson")
+            val json = GsonUtil.toJson(returnResult)
+            GameSdk.log("return ---> $json")
             // UnitySendMessage targets a GameObject by name, so the scene must contain an object
             // named "Singleton_TW_SDKListener" with a "ReceviceNativeData" method that takes the
             // JSON string.
-            UnityPlayer.UnitySendMessage("Singleton_TW_SDKListener", "ReceviceNativeData", toJson)
+            UnityPlayer.UnitySendMessage("Singleton_TW_SDKListener", "ReceviceNativeData", json)
         } catch (e: Exception) {
             e.printStackTrace()
         }

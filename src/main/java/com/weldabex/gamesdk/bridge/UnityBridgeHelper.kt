@@ -155,7 +155,7 @@ object UnityBridgeHelper {
     fun log(tag: String, msg: String?) {
         // A null msg is logged as "null". The pid in the tag separates processes,
         // e.g. "UnityBridge-pid:1234-Web".
-        Log.d("${"UnityBridge-pid:${android.os.Process.myPid()}"}-$tag", "$msg")
+        Log.d("UnityBridge-pid:${android.os.Process.myPid()}-$tag", "$msg")
     }
 
 

@@ -40,8 +40,8 @@ class Web2MainService : Service() {
             AndroidCallUnity.setIAIDLCallBack(iAIDLCallBack)
         }
 
-        override fun setAIDLActivityCallBack(iAIDLCallBack: IAIDLActivityCallback?) {
-            UnityBridgeHelper.setIAIDLActivityCallBack(iAIDLCallBack)
+        override fun setAIDLActivityCallBack(activityCallback: IAIDLActivityCallback?) {
+            UnityBridgeHelper.setIAIDLActivityCallBack(activityCallback)
         }
     }
 }

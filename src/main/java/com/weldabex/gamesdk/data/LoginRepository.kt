@@ -41,8 +41,8 @@ object LoginRepository {
 
     //获取验证码
     suspend fun getSmsCode(phoneNumber: String, getSmsCodeType: Int,appPlatform:String): HttpResult<Any> {
-        val smsloginparams = GetSmsCode("", phoneNumber, getSmsCodeType.toString(),platform = appPlatform)
-        val data = requestDataEncrypt(smsloginparams, sms_rsa_pub_key)
+        val smsCodeParams = GetSmsCode("", phoneNumber, getSmsCodeType.toString(),platform = appPlatform)
+        val data = requestDataEncrypt(smsCodeParams, sms_rsa_pub_key)
         if (data.isNullOrEmpty()) return HttpResult.Failure(-1, "获取验证失败")
         val result = NetApiService.create().requestCode(data)
         // The server's failure details are dropped here; the caller sees only -1 and a fixed
@@ -89,9 +89,9 @@ object LoginRepository {
      * 短信登录
      */
     suspend fun smsLogin(phoneNumber: String, smsCode: String): HttpResult<LoginResp> {
-        val smslogin = requestDataEncrypt(SmsLoginParams(phoneNumber, smsCode), client_rsa_pub_key)
-        if (smslogin.isNullOrEmpty()) return HttpResult.Failure(-1, "登录失败")
-        return NetApiService.create().smsLogin(smslogin,tgid = UserInfoUtil.tgId())
+        val data = requestDataEncrypt(SmsLoginParams(phoneNumber, smsCode), client_rsa_pub_key)
+        if (data.isNullOrEmpty()) return HttpResult.Failure(-1, "登录失败")
+        return NetApiService.create().smsLogin(data,tgid = UserInfoUtil.tgId())
     }
 
     //未登录状态下绑定新手机号
@@ -103,8 +103,8 @@ object LoginRepository {
     }
 
     //一键登录 sdk绑定参数
-    suspend fun oneLoinThirdBind(token: String,shanYanAppId:String,appPlatform:String): HttpResult<LoginResp> {
-        val params = ShanYanOneLogin(token, shanYanAppId)
+    suspend fun oneLoginThirdBind(token: String,shanYanAppKey:String,appPlatform:String): HttpResult<LoginResp> {
+        val params = ShanYanOneLogin(token, shanYanAppKey)
         val data = requestDataEncrypt(params, client_rsa_pub_key)
         if (data.isNullOrEmpty()) return HttpResult.Failure(-1, "绑定失败")
         return NetApiService.create().oneLoginBind(token, data, platform = appPlatform)
@@ -131,18 +131,18 @@ object LoginRepository {
     /**
      * 加密请求数据
      *
-     * @param paramsMap 请求参数
+     * @param params 请求参数
      * @param rsaKey    公钥key
      * @return Base64编码的密文，失败时返回null
      */
-    private fun requestDataEncrypt(paramsMap: Any, rsaKey: String): String? {
+    private fun requestDataEncrypt(params: Any, rsaKey: String): String? {
         try {
             val publicKey: PublicKey = RSAUtils.loadPublicKey(rsaKey)
-            // The plaintext is a fixed prefix followed by paramsMap's toString(), so the wire
+            // The plaintext is a fixed prefix followed by params' toString(), so the wire
             // format depends on how that type renders itself.
-            val encrypt = "||examplecorp|$paramsMap".toByteArray()
-            val encryptPassword = RSAUtils.encryptData(encrypt, publicKey)
-            return Base64Utils.encode(encryptPassword)
+            val plainBytes = "||examplecorp|$params".toByteArray()
+            val encryptedBytes = RSAUtils.encryptData(plainBytes, publicKey)
+            return Base64Utils.encode(encryptedBytes)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -39,7 +39,7 @@ object AppContext {
         )
         SVGAParser.shareParser().init(context)
         application.registerActivityLifecycleCallbacks(ActivityLifecycle())
-        UnityBridgeHelper.addMainListener(1, ::onUnityMessage)
+        UnityBridgeHelper.addMainListener(UnityBridgeHelper.MAIN_TAG, ::onUnityMessage)
     }
 
     private fun onUnityMessage(code: Int, message: String) {

@@ -153,7 +153,7 @@ class OneLoginBindActivity : BaseActivity() {
         // closes after the pages are already closed.
         lifecycleScope.launch {
             showLoading(this@OneLoginBindActivity)
-            when (val httpResult = LoginRepository.oneLoinThirdBind(
+            when (val httpResult = LoginRepository.oneLoginThirdBind(
                 token,
                 sdkInitData.shanYanAppKey,
                 sdkInitData.appPlatform

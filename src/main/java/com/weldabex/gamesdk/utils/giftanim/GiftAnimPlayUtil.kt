@@ -28,7 +28,7 @@ object GiftAnimPlayUtil {
     /**
      * @param onPlayCallback ((code, msg) -> Unit)?
      */
-    fun pay(
+    fun play(
         activity: Activity,
         svgaContainer: FrameLayout,
         svgaPath: String,

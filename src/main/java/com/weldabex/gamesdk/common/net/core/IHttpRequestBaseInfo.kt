@@ -1,7 +1,5 @@
 package com.weldabex.gamesdk.common.net.core
 
-import kotlin.Unit
-
 import okhttp3.OkHttpClient
 
 /**

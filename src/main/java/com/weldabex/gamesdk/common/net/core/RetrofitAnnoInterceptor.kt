@@ -3,8 +3,6 @@ package com.weldabex.gamesdk.common.net.core
 import com.weldabex.gamesdk.common.net.anno.CookieJar
 import com.weldabex.gamesdk.common.net.anno.Timeout
 
-import kotlin.Unit
-
 import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request

@@ -6,8 +6,6 @@ import com.weldabex.gamesdk.utils.AppContext
 import com.weldabex.gamesdk.utils.AppUtil
 import com.weldabex.gamesdk.utils.UserInfoUtil
 
-import kotlin.Unit
-
 import okhttp3.OkHttpClient
 
 class HttpBaseInfo(

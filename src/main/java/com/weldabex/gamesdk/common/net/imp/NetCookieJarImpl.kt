@@ -5,8 +5,6 @@ import android.text.TextUtils
 import com.weldabex.gamesdk.utils.sp.SPConfigStaticUtils
 import com.weldabex.gamesdk.utils.sp.key.SpKey
 
-import java.util.ArrayList
-import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
 
 import okhttp3.Cookie
@@ -18,11 +16,11 @@ internal class NetCookieJarImpl : CookieJar {
 
         if (cookies.isNotEmpty()) {
             for (cookie in cookies) {
-                val s = cookie.toString()
-                if (s.startsWith("Brarofen_Passport")) {
-                    val strings = s.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val cookieText = cookie.toString()
+                if (cookieText.startsWith("Brarofen_Passport")) {
+                    val parts = cookieText.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     //对保存的cookie进行筛选
-                    SPConfigStaticUtils.put("COOKIE", strings[0])
+                    SPConfigStaticUtils.put(SpKey.COOKIE, parts[0])
                 }
             }
         }
@@ -62,7 +60,7 @@ internal class NetCookieJarImpl : CookieJar {
         }
 
         try {
-            val cookie = SPConfigStaticUtils.getString("COOKIE")
+            val cookie = SPConfigStaticUtils.getString(SpKey.COOKIE)
             if (!TextUtils.isEmpty(cookie)) {
                 val passportCookie = Cookie.Builder().name("Brarofen_Passport").value(cookie!!.substringAfter("=")).expiresAt(32520716039L).domain(host).path(url.encodedPath()).build()
                 cookies.removeAll { it.name() == "Brarofen_Passport" }

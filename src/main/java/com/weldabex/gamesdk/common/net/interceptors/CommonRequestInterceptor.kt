@@ -37,7 +37,7 @@ class CommonRequestInterceptor(private val requiredInfo: IHttpRequestBaseInfo) :
         // 先填设备与用户信息
         builder.addHeader(HEAD_COOKIE, requiredInfo.headerCookie(  ))
         builder.addHeader(MAC_ADDRESS, requiredInfo.headerDeviceIdentify(  ))
-        builder.addHeader(HEAD_PLATFORM, requiredInfo.appPlatform.toString(  ))
+        builder.addHeader(HEAD_PLATFORM, requiredInfo.appPlatform)
         builder.addHeader(U_MEN_CODE, requiredInfo.channelCode)
         // Brand and model are joined by one space; OkHttp throws on header values that are not
         // ASCII.
