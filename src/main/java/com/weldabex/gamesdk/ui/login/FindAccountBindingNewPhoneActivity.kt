@@ -11,7 +11,6 @@ import androidx.lifecycle.lifecycleScope
 import com.gyf.immersionbar.ImmersionBar
 import com.weldabex.gamesdk.GameSdkBridge
 import com.weldabex.gamesdk.R
-import com.weldabex.gamesdk.common.net.core.BaseResp
 import com.weldabex.gamesdk.common.net.core.HttpResult
 import com.weldabex.gamesdk.data.LoginRepository
 import com.weldabex.gamesdk.data.ReturnData
@@ -118,7 +117,7 @@ class FindAccountBindingNewPhoneActivity : BaseActivity() {
                         toastShort(result.message)
                     }
                     is HttpResult.Success -> {
-                        val resp = result.response as BaseResp<Unit>
+                        val resp = result.response
                         if (resp.isOk()) {
                             // On success the result goes to Unity with code 0 and the current
                             // cookie as token, then every SDK page is closed.

@@ -20,7 +20,6 @@ import com.weldabex.gamesdk.utils.hideLoading
 import com.weldabex.gamesdk.utils.showLoading
 import com.weldabex.gamesdk.utils.toastShort
 import com.brarofen.ddkhaliverify.AliVerify
-import java.io.Serializable
 import kotlinx.coroutines.launch
 
 /**
@@ -125,8 +124,8 @@ internal class FindAccountIdCardActivity : BaseActivity() {
                             ).run {
                                 // The target activity must read the result under this same key.
                                 putExtra(
-                                    "EXT_FIND_USERS_RESULT",
-                                    res.response.data as Serializable
+                                    FindMultipleUserActivity.EXT_FIND_USERS_RESULT,
+                                    res.response.data
                                 )
                                 startActivity(this)
                             }

@@ -69,9 +69,9 @@ class FindUsersAdapter : RecyclerView.Adapter<FindUsersAdapter.VH>() {
     }
 
 
-    private fun onItemClick(vh: VH, it: View) {
+    private fun onItemClick(vh: VH, view: View) {
         // The position is read at click time, not when the holder was created.
-        onItemClickListener?.onItemClick(this, it, vh.adapterPosition)
+        onItemClickListener?.onItemClick(this, view, vh.adapterPosition)
     }
 
     override fun getItemCount(): Int = itemList.size

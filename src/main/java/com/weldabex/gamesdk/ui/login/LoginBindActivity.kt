@@ -142,7 +142,7 @@ internal class LoginBindActivity : BaseActivity() {
             finish()
         }
         tvGetSmsCode.setOnClickListener {
-            clickVerfication()
+            clickVerification()
         }
         btnBind.setOnClickListener {
             loginVerificationOrBindPhone()
@@ -197,7 +197,7 @@ internal class LoginBindActivity : BaseActivity() {
                     // server msg, or the type-specific text when msg is null.
                     if (response.code == 0) {
                         KeyboardUtils.hideSoftInput(this@LoginBindActivity)
-                        val str = if (type == 0) "新设备验证成功"
+                        val successMessage = if (type == 0) "新设备验证成功"
                         else "绑定成功"
                         val userdata: LoginUserData? = response.userdata
                         // A missing userdata or a null flag counts as false. For example, a null
@@ -207,14 +207,14 @@ internal class LoginBindActivity : BaseActivity() {
                         Utils.reportServerRegisterEvent(newReg, back, sdkInitData)
                         returnResult.data = ReturnData(
                             0,
-                            str,
+                            successMessage,
                             UserInfoUtil.userCookie(),
                             isNewReg = if (newReg) 1 else 0,
                             macCode = AppUtil.macAddress,
                             operation = "bind"
                         )
                         GameSdkBridge.callUnity(returnResult)
-                        toastShort(str)
+                        toastShort(successMessage)
                         // The result is sent to Unity before closeAllPage closes the pages.
                         closeAllPage()
                     } else {
@@ -231,7 +231,7 @@ internal class LoginBindActivity : BaseActivity() {
     /**
      * 点击获取验证码
      */
-    private fun clickVerfication() {
+    private fun clickVerification() {
         val mobile = etPhoneNumber.getContentTrim()
         if (mobile.isEmpty()) {
             toastShort("请输入手机号")
@@ -340,7 +340,7 @@ internal class LoginBindActivity : BaseActivity() {
     private fun updateNextBtn() {
         val phoneNumber = etPhoneNumber.getContent()
         // The send-code button is enabled at 13 characters of getContent() (the 3-4-4 form that
-        // formatPhoneNumber() shows), while clickVerfication separately requires exactly 11
+        // formatPhoneNumber() shows), while clickVerification separately requires exactly 11
         // characters from getContentTrim(). A request is sent only when both checks pass.
         if (phoneNumber.length == 13 && countdownJob?.isActive != true) {
             tvGetSmsCode.isEnabled = true

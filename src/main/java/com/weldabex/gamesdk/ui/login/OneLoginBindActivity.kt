@@ -12,7 +12,6 @@ import com.weldabex.gamesdk.GameSdkBridge
 import com.weldabex.gamesdk.R
 import com.weldabex.gamesdk.common.net.core.HttpResult
 import com.weldabex.gamesdk.data.LoginRepository
-import com.weldabex.gamesdk.data.LoginResp
 import com.weldabex.gamesdk.data.OneLoginInfo
 import com.weldabex.gamesdk.data.ReturnData
 import com.weldabex.gamesdk.data.ReturnResult
@@ -164,8 +163,6 @@ class OneLoginBindActivity : BaseActivity() {
 
                 is HttpResult.Success -> {
                     val data = httpResult.response
-                    // The success payload must be a LoginResp, or this cast throws.
-                    data as LoginResp
                     if (data.code == 0) {
                         // A missing userdata or flag counts as false, so the result reports ifReg
                         // = 0.

@@ -99,7 +99,7 @@ class PhoneNumLoginActivity : BaseActivity() {
     private val returnResult = ReturnResult().apply { this.backType = 1 }
 
     /**
-     * 极验SDK获取验证欸吗
+     * 极验SDK获取验证码
      */
     private var geeTestUtil: GeeTestUtil? = null
 
@@ -220,7 +220,7 @@ class PhoneNumLoginActivity : BaseActivity() {
                     override fun onFailure(errorCode: Int) {
                         // Error code 901 means the WeChat app is not installed, and the user gets
                         // a specific message. Every other code shows a generic failure.
-                        if (errorCode == 901) {
+                        if (errorCode == LoginManager.UN_INSTALL) {
                             toastShort(this@PhoneNumLoginActivity, "未安装微信")
                         } else {
                             toastShort(this@PhoneNumLoginActivity, "登录失败")
@@ -244,7 +244,7 @@ class PhoneNumLoginActivity : BaseActivity() {
                     override fun onFailure(errorCode: Int) {
                         // Error code 901 means QQ is not installed. Other codes show the generic
                         // failure.
-                        if (errorCode == 901) {
+                        if (errorCode == LoginManager.UN_INSTALL) {
                             toastShort(this@PhoneNumLoginActivity, "未安装QQ")
                         } else {
                             toastShort(this@PhoneNumLoginActivity, "登录失败")
@@ -303,7 +303,7 @@ class PhoneNumLoginActivity : BaseActivity() {
         val geeTestUtil = geeTestUtil ?: return
         try {
             val tel = etPhoneNumber.getContentTrim()
-            when (val geeTestResult = geeTestUtil.openGeeTest(tel, true)) {
+            when (geeTestUtil.openGeeTest(tel, true)) {
                 is HttpResult.Failure -> {
                     toastShort(this, "获取验证码失败")
                 }
@@ -341,7 +341,7 @@ class PhoneNumLoginActivity : BaseActivity() {
                 // this activity's 6-argument `uMenLogin`, so it does not recurse.
                 val netEnv = sdkInitData.netEnv
                 // The key passed to the login call is read from the saved `TG_ID` entry.
-                val umenAppKey = SPConfigStaticUtils.getString(SpKey.TG_ID)
+                val tgId = SPConfigStaticUtils.getString(SpKey.TG_ID)
                 when (val result =
                     uMenLogin(
                         openId,
@@ -351,7 +351,7 @@ class PhoneNumLoginActivity : BaseActivity() {
                         loginTypeStr,
                         unionId,
                         netEnv,
-                        umenAppKey
+                        tgId
                     )) {
                     is HttpResult.Failure -> {
                         toastShort(this@PhoneNumLoginActivity, "登录失败")
@@ -391,14 +391,13 @@ class PhoneNumLoginActivity : BaseActivity() {
                             val tel = if (data!!.tel.isNullOrEmpty()) "" else data.tel
                             val encryptedTel =
                                 if (data.encrypted_tel.isNullOrEmpty()) "" else data.encrypted_tel
-                            // 跳转到信手机号绑定页面
+                            // 跳转到新手机号绑定页面
                             startActivity(
                                 Intent(this@PhoneNumLoginActivity, LoginBindActivity::class.java).apply {
                                     // This path sends type 0. The -1009 path below sends type 1 to
                                     // the same page.
                                     this.putExtra("type", 0) // 手动绑定
                                     this.putExtra("phoneNumber", tel)
-                                    this.putExtra("encryptedTel", encryptedTel)
                                     this.putExtra("encryptedTel", encryptedTel)
                                     // A new registration is passed on as `directJoinGame`, and a
                                     // missing `userdata` counts as false.

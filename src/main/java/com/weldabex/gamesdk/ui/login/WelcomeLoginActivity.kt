@@ -102,14 +102,14 @@ class WelcomeLoginActivity : BaseActivity() {
         // This call runs asynchronously and does not block the layout. The tgid is stored only
         // when the response is ok and carries data. A failure changes nothing, so any earlier
         // stored value stays.
-        requestTGAID()
+        requestTgId()
         decideLoginLayout()
     }
 
     /**
      * This fetches the channel tgid for this device's UDID and caches it for later login requests.
      */
-    private fun requestTGAID() {
+    private fun requestTgId() {
         try {
             lifecycleScope.launch {
                 val udid = ReportUtils.getUDID()
@@ -122,7 +122,7 @@ class WelcomeLoginActivity : BaseActivity() {
                             if (result.response!!.isOk()) {
                                 if (result.response!!.data != null) {
                                     SPConfigStaticUtils.put(
-                                        "tgid", result.response!!.data!!.tgid
+                                        SpKey.TG_ID, result.response!!.data!!.tgid
                                     )
                                 }
                             }
@@ -219,8 +219,8 @@ class WelcomeLoginActivity : BaseActivity() {
                 // terms.
                 checkProtocol(oneLoginInfo!!.telecom) {
                     OneKeyLogin.loginAuth(object : OneKeyLogin.LoginAuthListener {
-                        override fun onSuccess(result: String) {
-                            actionOneLogin(result)
+                        override fun onSuccess(token: String) {
+                            actionOneLogin(token)
                         }
 
                         override fun onFailure(code: Int, result: String?) {
@@ -265,7 +265,7 @@ class WelcomeLoginActivity : BaseActivity() {
                     override fun onFailure(errorCode: Int) {
                         // Error code 901 is reported to the user as the client app not being
                         // installed. Every other code becomes a generic failure.
-                        if (errorCode == 901) {
+                        if (errorCode == LoginManager.UN_INSTALL) {
                             toastShort(this@WelcomeLoginActivity, "未安装微信")
                         } else {
                             toastShort(this@WelcomeLoginActivity, "登录失败")
@@ -289,7 +289,7 @@ class WelcomeLoginActivity : BaseActivity() {
                     }
 
                     override fun onFailure(errorCode: Int) {
-                        if (errorCode == 901) {
+                        if (errorCode == LoginManager.UN_INSTALL) {
                             toastShort(this@WelcomeLoginActivity, "未安装QQ")
                         } else {
                             toastShort(this@WelcomeLoginActivity, "登录失败")
@@ -370,7 +370,6 @@ class WelcomeLoginActivity : BaseActivity() {
                             intent.putExtra("type", 0)
                             intent.putExtra("phoneNumber", phoneNumber)
                             intent.putExtra("encryptedTel", encryptedTel)
-                            intent.putExtra("encryptedTel", encryptedTel)
                             intent.putExtra("directJoinGame", resp.userdata?.newreg ?: false)
                             intent.putExtra("isBackUser", resp.userdata?.back ?: false)
                             startActivity(intent)
@@ -433,8 +432,8 @@ class WelcomeLoginActivity : BaseActivity() {
                             // If the refreshed info is null, the user goes to the manual bind page
                             // with no number filled in. Otherwise the fresh info is passed to the
                             // one-key bind page.
-                            OneKeyLogin.flushPhoneInfo(1000) { cachePubKeyInfo ->
-                                if (cachePubKeyInfo == null) {
+                            OneKeyLogin.flushPhoneInfo(1000) { oneKeyLoginInfo ->
+                                if (oneKeyLoginInfo == null) {
                                     val intent = Intent(
                                         this@WelcomeLoginActivity,
                                         LoginBindActivity::class.java
@@ -466,7 +465,7 @@ class WelcomeLoginActivity : BaseActivity() {
                                     )
                                     intent.putExtra(
                                         "oneLoginInfo",
-                                        cachePubKeyInfo
+                                        oneKeyLoginInfo
                                     )
                                     intent.putExtra(
                                         "directJoinGame",
