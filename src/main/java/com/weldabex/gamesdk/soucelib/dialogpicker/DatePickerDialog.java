@@ -54,8 +54,8 @@ public class DatePickerDialog extends Dialog {
 
             // The year range runs from 1900 to this year, widened to take in the given year.
             int thisYear = Calendar.getInstance().get(Calendar.YEAR);
-            final int minYear = Math.min(MIN_YEAR, defaultData.getDefalutYear());
-            int maxYear = Math.max(thisYear, defaultData.getDefalutYear());
+            final int minYear = Math.min(MIN_YEAR, defaultData.getDefaultYear());
+            int maxYear = Math.max(thisYear, defaultData.getDefaultYear());
             List<String> years = new ArrayList<>();
             for (int y = minYear; y <= maxYear; y++) {
                 years.add(y + "年");
@@ -68,9 +68,9 @@ public class DatePickerDialog extends Dialog {
             final LoopView yearView = new LoopView(context);
             final LoopView monthView = new LoopView(context);
             final LoopView dayView = new LoopView(context);
-            yearView.setItems(years, defaultData.getDefalutYear() - minYear);
-            monthView.setItems(months, Math.max(1, Math.min(12, defaultData.getDefalutMonth())) - 1);
-            setDays(dayView, defaultData.getDefalutYear(), monthView, defaultData.getDefalutDay() - 1);
+            yearView.setItems(years, defaultData.getDefaultYear() - minYear);
+            monthView.setItems(months, Math.max(1, Math.min(12, defaultData.getDefaultMonth())) - 1);
+            setDays(dayView, defaultData.getDefaultYear(), monthView, defaultData.getDefaultDay() - 1);
 
             // A new year or month refills the day wheel, keeping the day where the month has it.
             LoopListener refillDays = new LoopListener() {

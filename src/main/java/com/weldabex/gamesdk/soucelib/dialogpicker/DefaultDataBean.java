@@ -6,41 +6,41 @@ import java.io.Serializable;
  * 默认数据集
  */
 public class DefaultDataBean implements Serializable {
-    private int defalutYear;
-    private int defalutMonth;
-    private int defalutDay;
+    private int defaultYear;
+    private int defaultMonth;
+    private int defaultDay;
 
     /**
      * Holds the initial year, month and day. Values are stored exactly as given, with no range or
      * calendar check in this class.
      */
-    public DefaultDataBean(int defalutYear, int defalutMonth, int defalutDay) {
-        this.defalutYear = defalutYear;
-        this.defalutMonth = defalutMonth;
-        this.defalutDay = defalutDay;
+    public DefaultDataBean(int defaultYear, int defaultMonth, int defaultDay) {
+        this.defaultYear = defaultYear;
+        this.defaultMonth = defaultMonth;
+        this.defaultDay = defaultDay;
     }
 
-    public int getDefalutYear() {
-        return defalutYear;
+    public int getDefaultYear() {
+        return defaultYear;
     }
 
-    public void setDefalutYear(int defalutYear) {
-        this.defalutYear = defalutYear;
+    public void setDefaultYear(int defaultYear) {
+        this.defaultYear = defaultYear;
     }
 
-    public int getDefalutMonth() {
-        return defalutMonth;
+    public int getDefaultMonth() {
+        return defaultMonth;
     }
 
-    public void setDefalutMonth(int defalutMonth) {
-        this.defalutMonth = defalutMonth;
+    public void setDefaultMonth(int defaultMonth) {
+        this.defaultMonth = defaultMonth;
     }
 
-    public int getDefalutDay() {
-        return defalutDay;
+    public int getDefaultDay() {
+        return defaultDay;
     }
 
-    public void setDefalutDay(int defalutDay) {
-        this.defalutDay = defalutDay;
+    public void setDefaultDay(int defaultDay) {
+        this.defaultDay = defaultDay;
     }
 }

@@ -7,9 +7,9 @@ final class LoopRunnable implements Runnable {
 
     final LoopView loopView;
 
-    LoopRunnable(LoopView loopview) {
+    LoopRunnable(LoopView loopView) {
         super();
-        loopView = loopview;
+        this.loopView = loopView;
     }
 
     /**

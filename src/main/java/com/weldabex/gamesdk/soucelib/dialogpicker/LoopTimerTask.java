@@ -44,22 +44,22 @@ final class LoopTimerTask extends TimerTask {
         if(Math.abs(velocity) >= 0.0F && Math.abs(velocity) <= 20F)
         {
             timer.cancel();
-            loopView.handler.sendEmptyMessage(2000);
+            loopView.handler.sendEmptyMessage(LoopView.MSG_SNAP);
             return;
         }
         // The int cast truncates, so a speed below 100 moves nothing. For example, 50*10/1000 =
         // 0.5 → 0.
-        int i = (int)((velocity * 10F) / 1000F);
-        loopView.totalScrollY = loopView.totalScrollY - i;
+        int scrollStep = (int)((velocity * 10F) / 1000F);
+        loopView.totalScrollY = loopView.totalScrollY - scrollStep;
         if(!loopView.isLoop){
             // At either end the position is pinned to the bound and the speed reverses to 40.
             // After the 20 decay that leaves 20, which ends the fling on the next tick.
-            if(loopView.totalScrollY <= (int)((loopView.l * loopView.h) * -loopView.positon)){
+            if(loopView.totalScrollY <= (int)((loopView.lineSpacingMultiplier * loopView.textHeight) * -loopView.position)){
                 velocity = 40F;
-                loopView.totalScrollY = (int)((loopView.l * loopView.h) * -loopView.positon);
+                loopView.totalScrollY = (int)((loopView.lineSpacingMultiplier * loopView.textHeight) * -loopView.position);
             } else
-            if(loopView.totalScrollY >= (int)((loopView.l * loopView.h) * (loopView.arrayList.size() - 1 - loopView.positon))){
-                loopView.totalScrollY = (int)((loopView.l * loopView.h) * (loopView.arrayList.size() - 1 - loopView.positon));
+            if(loopView.totalScrollY >= (int)((loopView.lineSpacingMultiplier * loopView.textHeight) * (loopView.itemList.size() - 1 - loopView.position))){
+                loopView.totalScrollY = (int)((loopView.lineSpacingMultiplier * loopView.textHeight) * (loopView.itemList.size() - 1 - loopView.position));
                 velocity = -40F;
             }
         }
@@ -72,6 +72,6 @@ final class LoopTimerTask extends TimerTask {
         {
             velocity = velocity - 20F;
         }
-        loopView.handler.sendEmptyMessage(1000);
+        loopView.handler.sendEmptyMessage(LoopView.MSG_INVALIDATE);
     }
 }

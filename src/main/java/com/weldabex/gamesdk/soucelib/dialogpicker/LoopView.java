@@ -24,19 +24,19 @@ public class LoopView extends View {
     /** Items shown at once; the middle one is the selection. */
     private static final int VISIBLE_COUNT = 5;
     /** handler messages: 1000 redraws (sent by LoopTimerTask each tick), 2000 ends a fling. */
-    private static final int MSG_INVALIDATE = 1000;
-    private static final int MSG_SNAP = 2000;
+    static final int MSG_INVALIDATE = 1000;
+    static final int MSG_SNAP = 2000;
 
     LoopListener loopListener;
-    ArrayList<String> arrayList = new ArrayList<>();
+    ArrayList<String> itemList = new ArrayList<>();
     /** Index of the item at the centre when totalScrollY is 0. */
-    int positon;
-    /** Pixels scrolled from positon; one item is l * h pixels. */
+    int position;
+    /** Pixels scrolled from position; one item is lineSpacingMultiplier * textHeight pixels. */
     volatile int totalScrollY;
     boolean isLoop;
-    /** Item height as a multiple of the text size h. */
-    float l = 2.0F;
-    float h;
+    /** Item height as a multiple of the text height. */
+    float lineSpacingMultiplier = 2.0F;
+    float textHeight;
 
     final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -70,7 +70,7 @@ public class LoopView extends View {
         paintCenter.setTextAlign(Paint.Align.CENTER);
         paintLine.setColor(0xFFD5D5D5);
         // Whole pixels, so item boundaries fall on whole scroll positions.
-        h = (float) Math.ceil(textSize);
+        textHeight = (float) Math.ceil(textSize);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -100,8 +100,8 @@ public class LoopView extends View {
      */
     public void setItems(List<String> items, int position) {
         cancelTimer();
-        arrayList = new ArrayList<>(items);
-        positon = position;
+        itemList = new ArrayList<>(items);
+        this.position = position;
         totalScrollY = 0;
         invalidate();
     }
@@ -110,8 +110,8 @@ public class LoopView extends View {
      * Index of the item nearest the centre.
      */
     static int getSelectItem(LoopView loopView) {
-        int size = loopView.arrayList.size();
-        int index = loopView.positon + Math.round(loopView.totalScrollY / (loopView.l * loopView.h));
+        int size = loopView.itemList.size();
+        int index = loopView.position + Math.round(loopView.totalScrollY / (loopView.lineSpacingMultiplier * loopView.textHeight));
         if (loopView.isLoop) {
             return ((index % size) + size) % size;
         }
@@ -122,8 +122,8 @@ public class LoopView extends View {
         if (isLoop) {
             return scrollY;
         }
-        int min = (int) ((l * h) * -positon);
-        int max = (int) ((l * h) * (arrayList.size() - 1 - positon));
+        int min = (int) ((lineSpacingMultiplier * textHeight) * -position);
+        int max = (int) ((lineSpacingMultiplier * textHeight) * (itemList.size() - 1 - position));
         return Math.max(min, Math.min(max, scrollY));
     }
 
@@ -131,7 +131,7 @@ public class LoopView extends View {
      * Aligns to the nearest item, then reports the selection.
      */
     private void snap() {
-        float itemHeight = l * h;
+        float itemHeight = lineSpacingMultiplier * textHeight;
         totalScrollY = clamp((int) (Math.round(totalScrollY / itemHeight) * itemHeight));
         invalidate();
         if (loopListener != null) {
@@ -148,22 +148,22 @@ public class LoopView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), (int) (l * h * VISIBLE_COUNT));
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), (int) (lineSpacingMultiplier * textHeight * VISIBLE_COUNT));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int size = arrayList.size();
+        int size = itemList.size();
         if (size == 0) {
             return;
         }
-        float itemHeight = l * h;
+        float itemHeight = lineSpacingMultiplier * textHeight;
         int offsetItems = (int) Math.floor(totalScrollY / itemHeight);
         float offset = totalScrollY - offsetItems * itemHeight;
         float centerY = getHeight() / 2f;
         int half = VISIBLE_COUNT / 2 + 1;
         for (int i = -half; i <= half; i++) {
-            int index = positon + offsetItems + i;
+            int index = position + offsetItems + i;
             if (isLoop) {
                 index = ((index % size) + size) % size;
             } else if (index < 0 || index >= size) {
@@ -172,7 +172,7 @@ public class LoopView extends View {
             float itemCenter = centerY + i * itemHeight - offset;
             Paint paint = Math.abs(itemCenter - centerY) < itemHeight / 2 ? paintCenter : paintOuter;
             float baseline = itemCenter - (paint.descent() + paint.ascent()) / 2;
-            canvas.drawText(arrayList.get(index), getWidth() / 2f, baseline, paint);
+            canvas.drawText(itemList.get(index), getWidth() / 2f, baseline, paint);
         }
         canvas.drawLine(0, centerY - itemHeight / 2, getWidth(), centerY - itemHeight / 2, paintLine);
         canvas.drawLine(0, centerY + itemHeight / 2, getWidth(), centerY + itemHeight / 2, paintLine);
