@@ -125,7 +125,7 @@ object UnityBridgeHelper {
         try {
             // Catches every Exception, not only RemoteException, so any failure is printed and
             // swallowed. @JvmOverloads lets Java callers pass only methodType, which sends "".
-            MultipleProcessActivity.iAIDLMain2Main?.web2Main2(methodType, paramsJson)
+            MultipleProcessActivity.iAIDLWeb2Main?.web2Main2(methodType, paramsJson)
         } catch (e: Exception) {
             e.printStackTrace()
         }

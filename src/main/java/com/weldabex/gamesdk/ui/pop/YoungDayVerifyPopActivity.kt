@@ -1,5 +1,6 @@
 package com.weldabex.gamesdk.ui.pop
 
+import android.graphics.Color
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
@@ -53,7 +54,7 @@ class YoungDayVerifyPopActivity : BaseActivity() {
             KeyboardUtils.showSoftInput(etUserRealName)
         }
         // A highlight color of 0 hides the tap highlight on the clickable spans.
-        tvProtocol.highlightColor = 0
+        tvProtocol.highlightColor = Color.TRANSPARENT
         SpanUtil.with(tvProtocol)
             .append("我已阅读并同意")
             .append("《实名认证服务协议》")

@@ -44,18 +44,18 @@ class AndroidJs {
                 curActivity?.finish()
                 result.backType = 2 //返回2代表web来的通知
                 result.data = ReturnData(type, msgStr)
-                val androidJs = GsonUtil.toJson(result)
-                Log.e("AndroidCallUnity", "androidJs $androidJs")
-                Log.e("AndroidCallUnity", "androidJs ${MultipleProcessActivity.iAIDLMain2Main}")
-                MultipleProcessActivity.iAIDLMain2Main?.web2Main(androidJs)
+                val json = GsonUtil.toJson(result)
+                Log.e("AndroidCallUnity", "androidJs $json")
+                Log.e("AndroidCallUnity", "androidJs ${MultipleProcessActivity.iAIDLWeb2Main}")
+                MultipleProcessActivity.iAIDLWeb2Main?.web2Main(json)
             }
             else -> {
                 result.backType = 2 //返回2代表web来的通知
                 result.data = ReturnData(type, msgStr)
-                val androidJs = GsonUtil.toJson(result)
-                Log.e("AndroidCallUnity", "androidJs $androidJs")
-                Log.e("AndroidCallUnity", "androidJs ${MultipleProcessActivity.iAIDLMain2Main}")
-                MultipleProcessActivity.iAIDLMain2Main?.web2Main(androidJs)
+                val json = GsonUtil.toJson(result)
+                Log.e("AndroidCallUnity", "androidJs $json")
+                Log.e("AndroidCallUnity", "androidJs ${MultipleProcessActivity.iAIDLWeb2Main}")
+                MultipleProcessActivity.iAIDLWeb2Main?.web2Main(json)
             }
         }
         mainScope.launch {
@@ -112,8 +112,8 @@ class AndroidJs {
                                             val available = PictureSelectorUtil.getAvailablePicPath(selectMedia)
                                             if (available.isNullOrEmpty()) return
                                             //base64
-                                            val lastIndexOf = available.split("?")[0]
-                                            val suffix = available.split("?")[0].substring(lastIndexOf.lastIndexOf(".")+1)
+                                            val pathWithoutQuery = available.split("?")[0]
+                                            val suffix = pathWithoutQuery.substring(pathWithoutQuery.lastIndexOf(".")+1)
                                             val picBase64 =  "data:image/${suffix.lowercase(Locale.getDefault())};base64," + FileUtil.picFilePathToBase64(available)
                                             webView?.loadUrl("javascript:javaCallJs('$picBase64')")
                                         }
@@ -158,9 +158,9 @@ class AndroidJs {
                 }
             })
     }
-    private fun riskCertifyInitByName(id:String?){
+    private fun riskCertifyInitByName(json:String?){
         try {
-            val authenticationBean = GsonUtil.fromJson(id,
+            val authenticationBean = GsonUtil.fromJson(json,
                 AuthenticationBean::class.java
             )
             if(authenticationBean==null){
@@ -201,10 +201,10 @@ class AndroidJs {
             var result = ReturnResult()
             result.backType = 2 //返回2代表web来的通知
             result.data = ReturnData(type, msgStr)
-            val androidJs = GsonUtil.toJson(result)
-            Log.e("AndroidCallUnity", "androidJs $androidJs")
-            Log.e("AndroidCallUnity", "androidJs ${MultipleProcessActivity.iAIDLMain2Main}")
-            MultipleProcessActivity.iAIDLMain2Main?.web2Main(androidJs)
+            val json = GsonUtil.toJson(result)
+            Log.e("AndroidCallUnity", "androidJs $json")
+            Log.e("AndroidCallUnity", "androidJs ${MultipleProcessActivity.iAIDLWeb2Main}")
+            MultipleProcessActivity.iAIDLWeb2Main?.web2Main(json)
         }
     }
 }

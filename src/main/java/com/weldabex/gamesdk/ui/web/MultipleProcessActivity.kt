@@ -36,21 +36,21 @@ abstract class MultipleProcessActivity:BaseActivity(),ServiceConnection {
     }
     private val mDeathRecipient: IBinder.DeathRecipient = object : IBinder.DeathRecipient {
         override fun binderDied() {
-            if (iAIDLMain2Main == null) return
-            iAIDLMain2Main!!.asBinder().unlinkToDeath(this, 0)
-            iAIDLMain2Main = null
+            if (iAIDLWeb2Main == null) return
+            iAIDLWeb2Main!!.asBinder().unlinkToDeath(this, 0)
+            iAIDLWeb2Main = null
             if (isDestroyed) return
             unbindService(this@MultipleProcessActivity)
-            val bindIntent1 = Intent(this@MultipleProcessActivity, Web2MainService::class.java)
-            bindService(bindIntent1, this@MultipleProcessActivity, BIND_AUTO_CREATE)
+            val bindIntent = Intent(this@MultipleProcessActivity, Web2MainService::class.java)
+            bindService(bindIntent, this@MultipleProcessActivity, BIND_AUTO_CREATE)
         }
     }
     override fun onServiceConnected(name: ComponentName?, service: IBinder) {
-        iAIDLMain2Main = IAIDLWeb2Main.Stub.asInterface(service)
+        iAIDLWeb2Main = IAIDLWeb2Main.Stub.asInterface(service)
         try {
             service.linkToDeath(mDeathRecipient,0)
-            iAIDLMain2Main!!.setAIDLCallBack(iAidlCallBack)
-            iAIDLMain2Main!!.setAIDLActivityCallBack(iAidlActivityCallback)
+            iAIDLWeb2Main!!.setAIDLCallBack(iAidlCallBack)
+            iAIDLWeb2Main!!.setAIDLActivityCallBack(iAidlActivityCallback)
             onServiceConnected()//监听的时候就初始化
         }catch (e:Exception){
             e.printStackTrace()
@@ -58,17 +58,17 @@ abstract class MultipleProcessActivity:BaseActivity(),ServiceConnection {
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
-        iAIDLMain2Main = null
+        iAIDLWeb2Main = null
     }
 
     override fun onDestroy() {
-        iAIDLMain2Main?.asBinder()?.unlinkToDeath(mDeathRecipient, 0)
+        iAIDLWeb2Main?.asBinder()?.unlinkToDeath(mDeathRecipient, 0)
         unbindService(this)
         super.onDestroy()
     }
 
     companion object {
-        var iAIDLMain2Main: IAIDLWeb2Main? = null
+        var iAIDLWeb2Main: IAIDLWeb2Main? = null
             private set
     }
 }

@@ -79,11 +79,11 @@ class MultipleTransHelperActivity : BaseActivity() {
     }
 
 
-    private fun riskCertifyInitByName(tag: Int, any: String, context: Activity) {
+    private fun riskCertifyInitByName(tag: Int, json: String, context: Activity) {
         try {
             // Unparseable json, an empty name or an empty idCard each show a toast and close the
             // screen, without posting anything to Unity.
-            val authenticationBean = GsonUtil.fromJson(any, AuthenticationBean::class.java)
+            val authenticationBean = GsonUtil.fromJson(json, AuthenticationBean::class.java)
             if (authenticationBean == null) {
                 toastShort("数据异常")
                 finish()

@@ -20,7 +20,6 @@ class TransWebActivity : WebActivity() {
         if (popType == 4) {
             statusBar.visibility = View.GONE
             toolbar.visibility = View.GONE
-            statusBar.visibility = View.GONE
 
             ImmersionBar.with(this)
                 .transparentBar()

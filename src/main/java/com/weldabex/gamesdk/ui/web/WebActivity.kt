@@ -3,6 +3,7 @@ package com.weldabex.gamesdk.ui.web
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Build
@@ -87,7 +88,7 @@ open class WebActivity : MultipleProcessActivity() {
 
     //js交互
     private val androidJs = AndroidJs()
-    private val cocosWebBrideJs = CocosWebBridgeJs()
+    private val cocosWebBridgeJs = CocosWebBridgeJs()
 
     private var h5Params: String? = null//Unity给web触发的参数回调
     private var userCookie: String? = null  //登陆后给H5设置的cookie
@@ -143,7 +144,7 @@ open class WebActivity : MultipleProcessActivity() {
         statusBar = findViewById(R.id.statusBar)
         webView = findViewById(R.id.webView)
         ivGameLoading = findViewById(R.id.ivGameLoading)
-        webView?.setBackgroundDrawable(ColorDrawable(0))
+        webView?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         //沉浸式状态栏
         ImmersionBar.with(this).statusBarView(statusBar)
@@ -193,7 +194,7 @@ open class WebActivity : MultipleProcessActivity() {
             toolbar.visibility = View.GONE
 
             // 加载Cocos的交互方法
-            webView?.addJavascriptInterface(cocosWebBrideJs, "CocosWebBridge")
+            webView?.addJavascriptInterface(cocosWebBridgeJs, "CocosWebBridge")
 
             // 显示加载图
             cocosLoadingPicPath = intent.getStringExtra("cocosLoadingPicPath")
@@ -248,8 +249,8 @@ open class WebActivity : MultipleProcessActivity() {
     }
 
     override fun initListener() {
-        androidJs.jsCallback = { mess: Int, msgStr: String ->
-            when (mess) {
+        androidJs.jsCallback = { type: Int, msgStr: String ->
+            when (type) {
                 11 -> {//退出H5页面
                     finish()
                 }
@@ -257,7 +258,7 @@ open class WebActivity : MultipleProcessActivity() {
                 55100 -> {
                     val livingJS = GsonUtil.fromJson(msgStr, JSCertifyBean::class.java)
                     val faceDataJS = H5ParamsBean(178, livingJS)
-                    webView?.loadUrl(javaCallJsUrl("${GsonUtil.toJson(faceDataJS)}"))
+                    webView?.loadUrl(javaCallJsUrl(GsonUtil.toJson(faceDataJS)))
                 }
             }
         }
