@@ -64,7 +64,7 @@ object AppContext {
             // HashSet does not keep insertion order, so "first existing path" means first in hash
             // order.
             val paths = HashSet<String>()
-            val pkg = context.dataDir.absolutePath
+            val dataDirPath = context.dataDir.absolutePath
             val process = ProcessUtils.getCurrentProcessName()
 
             val isMainProcess = context.packageName == process
@@ -76,17 +76,17 @@ object AppContext {
                 WebView.setDataDirectorySuffix(processName)
 
                 val suffix = "_${processName}"
-                paths += "$pkg/app_webview${suffix}/webview_data.lock"
+                paths += "$dataDirPath/app_webview${suffix}/webview_data.lock"
                 if (RomUtils.isHuawei()) {
-                    paths += "$pkg/app_hws_webview${suffix}/webview_data.lock"
+                    paths += "$dataDirPath/app_hws_webview${suffix}/webview_data.lock"
                 }
             } else {
                 val suffix = "_${process}"
-                paths += "$pkg/app_webview/webview_data.lock"
-                paths += "$pkg/app_webview${suffix}/webview_data.lock"
+                paths += "$dataDirPath/app_webview/webview_data.lock"
+                paths += "$dataDirPath/app_webview${suffix}/webview_data.lock"
                 if (RomUtils.isHuawei()) {
-                    paths += "$pkg/app_hws_webview/webview_data.lock"
-                    paths += "$pkg/app_hws_webview${suffix}/webview_data.lock"
+                    paths += "$dataDirPath/app_hws_webview/webview_data.lock"
+                    paths += "$dataDirPath/app_hws_webview${suffix}/webview_data.lock"
                 }
             }
 

@@ -55,23 +55,23 @@ object AppUtil {
     }
 
     @JvmStatic
-    fun changeSilentModel(is_silent: Boolean, activity: Activity) {
-        if (is_silent) {
-            val mPaint = Paint() //灰白色
-            val hueMatrix = ColorMatrix()
+    fun changeSilentModel(isSilent: Boolean, activity: Activity) {
+        if (isSilent) {
+            val paint = Paint() //灰白色
+            val saturationMatrix = ColorMatrix()
             // Saturation 0 renders the window in grayscale; 1 is the identity matrix and restores
             // normal colors.
-            hueMatrix.setSaturation(0f)
-            mPaint.setColorFilter(ColorMatrixColorFilter(hueMatrix))
+            saturationMatrix.setSaturation(0f)
+            paint.setColorFilter(ColorMatrixColorFilter(saturationMatrix))
             // A hardware layer drawn with this paint applies the filter to the whole decor view
             // and all its children.
-            activity.window.decorView.setLayerType(View.LAYER_TYPE_HARDWARE, mPaint)
+            activity.window.decorView.setLayerType(View.LAYER_TYPE_HARDWARE, paint)
         } else {
-            val mPaint = Paint() //彩色
-            val hueMatrix = ColorMatrix()
-            hueMatrix.setSaturation(1f)
-            mPaint.setColorFilter(ColorMatrixColorFilter(hueMatrix))
-            activity.window.decorView.setLayerType(View.LAYER_TYPE_HARDWARE, mPaint)
+            val paint = Paint() //彩色
+            val saturationMatrix = ColorMatrix()
+            saturationMatrix.setSaturation(1f)
+            paint.setColorFilter(ColorMatrixColorFilter(saturationMatrix))
+            activity.window.decorView.setLayerType(View.LAYER_TYPE_HARDWARE, paint)
         }
     }
 

@@ -254,7 +254,6 @@ fun View.expand(dx: Int, dy: Int) {
  * @param hintSizeSp 文字大小（单位：sp）
  */
 fun EditText.hintTextSize(hintSizeSp: Int) {
-    val hint = hint
     // 创建SpannableString对象，并将hint文字包装在其中
     val spannableString = SpannableString(hint)
 
