@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.weldabex.gamesdk.utils.md5.MD5Utils;
 import com.weldabex.gamesdk.utils.sp.SPConfigStaticUtils;
+import com.weldabex.gamesdk.utils.sp.key.SpKey;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -59,7 +60,7 @@ public class DeviceUtils {
             } catch (Throwable t) {
             }
             if (!TextUtils.isEmpty(userPhoneOaId)) {
-                SPConfigStaticUtils.put("USER_PHONE_OAID", userPhoneOaId);
+                SPConfigStaticUtils.put(SpKey.USER_PHONE_OAID, userPhoneOaId);
             }
         }
         Log.d("test_oaid", "oaid -- >" + userPhoneOaId);
@@ -122,12 +123,9 @@ public class DeviceUtils {
         StringBuffer valSbf = new StringBuffer();
         Random random = new Random();
         for (int i = 0; i < length; i++) {
-            // Letters and digits are picked with equal chance. 97 is 'a', so letters fall in 'a'
-            // to 'z'.
+            // Letters and digits are picked with equal chance; letters fall in 'a' to 'z'.
             if (random.nextInt(2) % 2 == 0) {
-
-                int choice = 97;
-                valSbf.append((char) (random.nextInt(26) + choice));
+                valSbf.append((char) (random.nextInt(26) + 'a'));
             } else {
                 valSbf.append(random.nextInt(10));
             }
@@ -182,31 +180,30 @@ public class DeviceUtils {
 
         } catch (Exception e) {
             // A failure is cached as the same "default" marker, so it is not retried.
-            String tag = "default";
-            SPConfigStaticUtils.put(key, tag);
+            SPConfigStaticUtils.put(key, "default");
             return "";
         }
     }
 
-    public static void getDeviceUniqueValue(final Context context, final DeviceUniqueValueInter dInter) {
+    public static void getDeviceUniqueValue(final Context context, final DeviceUniqueValueInter callback) {
         // From API 29 the OAID is preferred. If it is not ready, one retry runs after 3 seconds,
         // then the method falls back to the hashed hardware value. new Handler() needs a Looper on
         // the calling thread, and the callback runs on that thread.
         if (Build.VERSION.SDK_INT > 28) {
             String oaid = getUmengOaid(context);
             if (!TextUtils.isEmpty(oaid)) {
-                dInter.getSuccess(oaid);
+                callback.getSuccess(oaid);
             } else {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         String tempOaid = DeviceUtils.getUmengOaid(context);
-                        dInter.getSuccess(TextUtils.isEmpty(tempOaid) ? DeviceUtils.getDeviceUniqueValue("") : tempOaid);
+                        callback.getSuccess(TextUtils.isEmpty(tempOaid) ? DeviceUtils.getDeviceUniqueValue("") : tempOaid);
                     }
                 }, 3000);
             }
         } else {
-            dInter.getSuccess(getDeviceUniqueValue(""));
+            callback.getSuccess(getDeviceUniqueValue(""));
         }
     }
 

@@ -58,12 +58,12 @@ object DimensionUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             val wm = AppContext.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val display = wm.defaultDisplay
-            val point0 = Point()
-            display.getSize(point0)
-            val point1 = Point()
-            display.getRealSize(point1)
-            bottomHeight = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && point0.y < point1.y) {
-                point1.y - point0.y
+            val size = Point()
+            display.getSize(size)
+            val realSize = Point()
+            display.getRealSize(realSize)
+            bottomHeight = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && size.y < realSize.y) {
+                realSize.y - size.y
             } else {
                 0
             }

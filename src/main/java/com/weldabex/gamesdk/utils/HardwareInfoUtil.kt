@@ -14,26 +14,26 @@ object HardwareInfoUtil {
             1 -> {
                 val imei1 = DeviceUtils.getIMEI(AppContext.context, 0)
                 val imei2 = DeviceUtils.getIMEI(AppContext.context, 1)
-                val result1 = ArrayList<String>()
+                val imeis = ArrayList<String>()
                 // Either IMEI slot may be empty, so the result holds zero, one or two
                 // comma-separated values.
                 if (imei1.isNullOrEmpty().not()) {
-                    result1.add(imei1)
+                    imeis.add(imei1)
                 }
                 if (imei2.isNullOrEmpty().not()) {
-                    result1.add(imei2)
+                    imeis.add(imei2)
                 }
-                Value(result1.joinToString(","))
+                Value(imeis.joinToString(","))
             }
 
             2 -> {
-                val deviceId = DeviceUtils.getANDROIDID(AppContext.context)
-                Value(deviceId.orEmpty())
+                val androidId = DeviceUtils.getANDROIDID(AppContext.context)
+                Value(androidId.orEmpty())
             }
 
             3 -> {
-                val oaid = DeviceUtils.getMax(AppContext.context)
-                Value(oaid.orEmpty())
+                val mac = DeviceUtils.getMax(AppContext.context)
+                Value(mac.orEmpty())
             }
 
             4 -> {
@@ -43,8 +43,8 @@ object HardwareInfoUtil {
             }
 
             5 -> {
-                val angId = DeviceUtils.getUDID(AppContext.context)
-                Value(angId.orEmpty())
+                val udid = DeviceUtils.getUDID(AppContext.context)
+                Value(udid.orEmpty())
             }
 
             6 -> {

@@ -10,14 +10,14 @@ import com.weldabex.gamesdk.utils.sp.key.SpKey
 object UserInfoUtil {
     @JvmStatic
     fun userPhoneOAId(): String {
-        return SPConfigStaticUtils.getString("USER_PHONE_OAID", "")!!
+        return SPConfigStaticUtils.getString(SpKey.USER_PHONE_OAID, "")!!
     }
 
     /**
      * 用户cookie
      */
     fun userCookie(): String {
-        return SPConfigStaticUtils.getString("COOKIE", "")!!
+        return SPConfigStaticUtils.getString(SpKey.COOKIE, "")!!
     }
 
 

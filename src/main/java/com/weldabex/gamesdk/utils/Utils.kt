@@ -43,7 +43,7 @@ object Utils {
                 }
                 //上报抖音注册事件
 
-                val result = NetApiService.create().reportDouYinRegisterEvent(openUDID, sdkInitData.packageName, DeviceUtils.getUmengOaid(AppContext.getContext()), 2)
+                NetApiService.create().reportDouYinRegisterEvent(openUDID, sdkInitData.packageName, DeviceUtils.getUmengOaid(AppContext.getContext()), 2)
 
 
             } catch (e: Exception) {

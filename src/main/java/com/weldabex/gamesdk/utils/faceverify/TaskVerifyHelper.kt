@@ -57,7 +57,7 @@ object TaskVerifyHelper {
                             }
                         } else {
                             // An error code only shows a toast. The callback is not invoked.
-                            toastShort(if (faceBean.error_msg.isNullOrEmpty()) "初始化认证失败" else "${faceBean.error_msg}")
+                            toastShort(if (faceBean.error_msg.isNullOrEmpty()) "初始化认证失败" else faceBean.error_msg)
                         }
                     }
 
@@ -222,7 +222,7 @@ object TaskVerifyHelper {
                                 it.typeid = 2
                             })
                         } else {
-                            toastShort(if (TextUtils.isEmpty(msg)) "认证失败" else "${response.message}")
+                            toastShort(if (TextUtils.isEmpty(msg)) "认证失败" else msg)
                             taskVerifyBack.onResponse(TaskVerifyBean().also {
                                 it.success = false
                                 it.errorCode = "-1"

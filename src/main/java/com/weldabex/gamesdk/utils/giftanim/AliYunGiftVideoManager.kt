@@ -123,7 +123,7 @@ class AliYunGiftVideoManager(
             textureView?.parent?.let {
                 (it as ViewGroup).removeView(textureView)
             }
-            val layoutParams = FrameLayout.LayoutParams(-1, -1)
+            val layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             // A ratio strictly between 0 and 1 shortens the view and pins it to the bottom, e.g.
             // 1920 * 0.6 = 1152 px. Any other ratio keeps it filling the container.
             if (svgaRatio > 0 && svgaRatio < 1) {
@@ -134,7 +134,7 @@ class AliYunGiftVideoManager(
         }
     }
 
-    fun detachToParentView() {
+    fun detachFromParentView() {
         // Removal is posted, so it runs later on the container's queue rather than inside the
         // current callback.
         mVideoContainer.post { mVideoContainer.removeView(textureView) }
@@ -146,7 +146,7 @@ class AliYunGiftVideoManager(
     }
 
     override fun releasePlayerView() {
-        detachToParentView()
+        detachFromParentView()
         release()
     }
 
@@ -182,7 +182,7 @@ class AliYunGiftVideoManager(
 
             // Both pivots are Animation.RELATIVE_TO_SELF at 0.5, so the view shrinks to 8% around
             // its own centre while it moves.
-            val scaleAnim = ScaleAnimation(1.0f, 0.08f, 1.0f, 0.08f, 1, 0.5f, 1, 0.5f).apply {
+            val scaleAnim = ScaleAnimation(1.0f, 0.08f, 1.0f, 0.08f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f).apply {
                 duration = 1500
                 isFillEnabled = true
                 fillAfter = true

@@ -93,9 +93,9 @@ object GiftAnimPlayUtil {
 
         //屏幕大小
         val screenWidth = DimensionUtil.screenWidth()
-        // A parse failure does not stop playback. gifBean becomes null, and the SVGA still plays
+        // A parse failure does not stop playback. svgaAttrs becomes null, and the SVGA still plays
         // without dynamic attributes.
-        val gifBean = try {
+        val svgaAttrs = try {
             GsonUtil.json2List(attrStr, SvgaAttr::class.java)
         } catch (e: Exception) {
             if (!isVideoAnim) {
@@ -119,11 +119,11 @@ object GiftAnimPlayUtil {
 
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     var dynamicEntity: SVGADynamicEntity? = null
-                    if (!gifBean.isNullOrEmpty()) {
+                    if (!svgaAttrs.isNullOrEmpty()) {
                         //有参数  动态属性
                         dynamicEntity = SVGADynamicEntity()
                         // The non-null assertion holds because of the isNullOrEmpty check above.
-                        for (itemBean in gifBean!!) {
+                        for (itemBean in svgaAttrs!!) {
                             if (itemBean.data == null) continue
                             // Only typeid 1 (image) and 2 (text) are applied. Items with any other
                             // value are ignored.
@@ -139,13 +139,13 @@ object GiftAnimPlayUtil {
 
                                 2 -> {//字符串变量
                                     if (!itemBean.data.title.isNullOrEmpty()) {
-                                        val mTextPaint = TextPaint()
-                                        mTextPaint.color =
+                                        val textPaint = TextPaint()
+                                        textPaint.color =
                                             ColorUtils.parseColor(itemBean.data.color)
-                                        mTextPaint.textSize = itemBean.data.size.toFloat()
+                                        textPaint.textSize = itemBean.data.size.toFloat()
                                         dynamicEntity?.setDynamicText(
                                             itemBean.data.title,
-                                            mTextPaint,
+                                            textPaint,
                                             itemBean.skey
                                         )
                                     }

@@ -19,7 +19,7 @@ object LoginManager {
      */
     const val NULL_POINT = 900 //登录页面为空
     const val UN_INSTALL = 901 //未安装相应应用
-    const val LOGIN_DATE_EMPTY = 903 //数据为空
+    const val LOGIN_DATA_EMPTY = 903 //数据为空
     const val LOGIN_CANCEL = 904 //取消
     const val LOGIN_ERROR = 905 //错误
 
@@ -62,7 +62,7 @@ object LoginManager {
                 // A null or empty map returns before deleteOauth runs. A map that only lacks some
                 // keys still succeeds, with null in those fields.
                 if(data.isNullOrEmpty()){
-                    loginCallback.onFailure(LOGIN_DATE_EMPTY)
+                    loginCallback.onFailure(LOGIN_DATA_EMPTY)
                     return
                 }
                 //用户姓名(昵称)
@@ -146,17 +146,17 @@ object LoginManager {
         // Same flow as loginWeChat, but on the QQ platform, with "qq" as the source label and the
         // QQ authorization deleted afterwards.
         umShareAPI.getPlatformInfo(curActivity, SHARE_MEDIA.QQ, object : UMAuthListener {
-            override fun onStart(p0: SHARE_MEDIA?) {
+            override fun onStart(platform: SHARE_MEDIA?) {
 
             }
 
             override fun onComplete(
                 platform: SHARE_MEDIA?,
-                p1: Int,
+                action: Int,
                 data: MutableMap<String, String>?
             ) {
                 if(data.isNullOrEmpty()){
-                    loginCallback.onFailure(LOGIN_DATE_EMPTY)
+                    loginCallback.onFailure(LOGIN_DATA_EMPTY)
                     return
                 }
                 //用户姓名(昵称)
@@ -184,7 +184,7 @@ object LoginManager {
 
             }
 
-            override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
+            override fun onError(platform: SHARE_MEDIA?, action: Int, t: Throwable?) {
                 curActivity.runOnUiThread{
                     loginCallback.onFailure(LOGIN_ERROR)
                 }
@@ -195,7 +195,7 @@ object LoginManager {
                 )
             }
 
-            override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
+            override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
                 curActivity.runOnUiThread {
                     loginCallback.onFailure(LOGIN_CANCEL)
                 }

@@ -170,8 +170,8 @@ object OneKeyLogin {
     fun loginAuth(loginAuthListener: LoginAuthListener?) {
         OneKeyLoginManager.getInstance().loginAuth { code: Int, jsonString: String? ->
             if (1000 == code && jsonString?.isNotEmpty() == true) {
-                val any = JSONObject(jsonString)
-                val token = any.optString("token")
+                val json = JSONObject(jsonString)
+                val token = json.optString("token")
                 // optString returns an empty string for a missing key, so a response without
                 // "token" ends here with code -1.
                 if (token.isNullOrEmpty()) {

@@ -51,11 +51,11 @@ public class MD5Utils {
                 is = new BufferedInputStream(new FileInputStream(filePath));
 
                 // read returns -1 at end of file, which ends the loop.
-                while ((read = ((InputStream)is).read(buf)) > 0) {
+                while ((read = is.read(buf)) > 0) {
                     digest.update(buf, 0, read);
                 }
 
-                ((InputStream)is).close();
+                is.close();
                 md5 = HexDumpUtils.toHex(digest.digest());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -64,7 +64,7 @@ public class MD5Utils {
         } finally {
             if (is != null) {
                 try {
-                    ((InputStream)is).close();
+                    is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

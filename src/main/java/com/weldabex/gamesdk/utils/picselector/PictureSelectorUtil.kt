@@ -17,7 +17,7 @@ object PictureSelectorUtil {
     fun isWeChatStyle(isWeChatStyle: Boolean): PictureSelectorStyle {
         // Colors and strings are read from AppContext.context, so it must be initialised before
         // this is called.
-        val mSelectorStyle = PictureSelectorStyle()
+        val selectorStyle = PictureSelectorStyle()
         //标题栏
         val titleBarStyle = TitleBarStyle()
         //设置标题栏不显示取消按钮
@@ -102,11 +102,11 @@ object PictureSelectorUtil {
         // All three sub-styles are built on every call, but they are only attached when
         // isWeChatStyle is true. Otherwise a default PictureSelectorStyle comes back.
         if (isWeChatStyle) {
-            mSelectorStyle.titleBarStyle = titleBarStyle
-            mSelectorStyle.bottomBarStyle = bottomNavBarStyle
-            mSelectorStyle.selectMainStyle = selectMainStyle
+            selectorStyle.titleBarStyle = titleBarStyle
+            selectorStyle.bottomBarStyle = bottomNavBarStyle
+            selectorStyle.selectMainStyle = selectMainStyle
         }
-        return mSelectorStyle
+        return selectorStyle
     }
 
 
