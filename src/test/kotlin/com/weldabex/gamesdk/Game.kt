@@ -3,6 +3,7 @@ package com.weldabex.gamesdk
 import android.content.ComponentName
 import android.os.Looper
 import android.provider.Settings
+import android.webkit.WebChromeClient
 import com.weldabex.gamesdk.bridge.Web2MainService
 import com.weldabex.gamesdk.common.net.TestHostDomain
 import com.weldabex.gamesdk.server.SdkServer
@@ -72,6 +73,16 @@ object Game {
             Thread.sleep(20)
         }
         return false
+    }
+
+    /** What a page's file input that accepts images and allows capture hands the web view's file chooser. */
+    fun photoChooserParams() = object : WebChromeClient.FileChooserParams() {
+        override fun getMode() = MODE_OPEN
+        override fun getAcceptTypes() = arrayOf("image/*")
+        override fun isCaptureEnabled() = true
+        override fun getTitle() = null
+        override fun getFilenameHint() = null
+        override fun createIntent() = null
     }
 
     /** The last reply of [backType], waiting for it to come. */

@@ -8,7 +8,6 @@ import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import android.webkit.ValueCallback
-import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.tencent.cloud.huiyansdkface.facelight.api.WbCloudFaceVerifySdk
 import com.weldabex.gamesdk.ui.pop.CommonTipPop
@@ -208,14 +207,7 @@ class VerifyTest {
 
         val web = page()
         var chosen: Array<Uri>? = arrayOf()
-        val params = object : WebChromeClient.FileChooserParams() {
-            override fun getMode() = MODE_OPEN
-            override fun getAcceptTypes() = arrayOf("image/*")
-            override fun isCaptureEnabled() = true
-            override fun getTitle() = null
-            override fun getFilenameHint() = null
-            override fun createIntent() = Intent()
-        }
+        val params = Game.photoChooserParams()
         shadowOf(web).webChromeClient.onShowFileChooser(web, ValueCallback { chosen = it }, params)
         settle()
         val permission = shown(R.id.tvSure)!!.rootView

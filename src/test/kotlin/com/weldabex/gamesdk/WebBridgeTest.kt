@@ -12,7 +12,6 @@ import android.util.Base64
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
-import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageView
@@ -232,14 +231,7 @@ class WebBridgeTest {
     fun theFileChooserAsksForPermissionsAndReturnsThePhotoTaken() {
         val web = open()
         val chooser = web.web.webChromeClient
-        val params = object : WebChromeClient.FileChooserParams() {
-            override fun getMode() = MODE_OPEN
-            override fun getAcceptTypes() = arrayOf("image/*")
-            override fun isCaptureEnabled() = true
-            override fun getTitle() = null
-            override fun getFilenameHint() = null
-            override fun createIntent() = null
-        }
+        val params = Game.photoChooserParams()
         val got = mutableListOf<List<Uri>?>()
         val callback = ValueCallback<Array<Uri>?> { got += it?.toList() }
         // Declined in the SDK's own dialog: the page gets nothing.
